@@ -1,0 +1,53 @@
+package com.elrivo.adwoad;
+
+import android.os.AsyncTask;
+
+import java.util.ArrayList;
+
+final class AdLoadTask2
+        extends AsyncTask {
+
+    private AdDisplay display;
+
+    /**
+     * Mode 1 hands on the whole list when its first entry has no error. Other modes use only the
+     * first ad. A null or empty result is reported as a failure.
+     */
+    protected final void onPostExecute(Object obj) {
+        ArrayList arraylist = (ArrayList) obj;
+        if (arraylist != null && arraylist.size() > 0) {
+            if (AdDisplay.adMode != 1) {
+                display.currentAd = (AdInfo) arraylist.get(0);
+                if (display.currentAd.error == null) {
+                    if (display.adListener != null)
+                        display.adListener.onReceiveAd();
+                    AdDisplay.access$900(display);
+                } else {
+                    if (display.adListener != null)
+                        display.adListener.onFailedToReceiveAd(display.currentAd.error);
+                    display.currentAd = null;
+                }
+            } else {
+                // In mode 1 an errored first ad is dropped with no listener callback.
+                AdInfo ad;
+                if ((ad = (AdInfo) arraylist.get(0)).error == null)
+                    AdDisplay.access$500(display, arraylist);
+            }
+        } else if (display.adListener != null) {
+            ErrorCode errorCode = new ErrorCode(30, "OTHER_ERROR_INTERNET");
+            display.adListener.onFailedToReceiveAd(errorCode);
+        }
+    }
+
+    AdLoadTask2(AdDisplay disp) {
+        super();
+        display = disp;
+    }
+
+    protected final Object doInBackground(Object aobj[]) {
+
+        ArrayList list = AdConstants.requestAds(display.context, AdDisplay.adMode);
+
+        return list;
+    }
+}

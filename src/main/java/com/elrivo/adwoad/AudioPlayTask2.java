@@ -1,0 +1,35 @@
+package com.elrivo.adwoad;
+
+import android.media.MediaPlayer;
+import android.net.Uri;
+
+final class AudioPlayTask2
+        implements Runnable {
+
+    private final String url;
+
+    AudioPlayTask2(AdBrowserHolder holder, String url) {
+
+        this.url = url;
+    }
+
+    public final void run() {
+
+        try {
+
+            // prepare() is synchronous and blocks the running thread while the source loads. Any
+            // failure is only logged, and nothing plays.
+            MediaPlayer mediaplayer = new MediaPlayer();
+            mediaplayer.setAudioStreamType(3);
+            mediaplayer.setOnCompletionListener(new AudioCompletionListener(this));
+            mediaplayer.setDataSource(HawkAdCore.context, Uri.parse(url));
+            mediaplayer.prepare();
+            mediaplayer.start();
+
+            return;
+
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+}

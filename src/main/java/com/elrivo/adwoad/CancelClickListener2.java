@@ -1,0 +1,17 @@
+package com.elrivo.adwoad;
+
+import android.content.DialogInterface;
+import android.webkit.JsResult;
+
+final class CancelClickListener2 implements DialogInterface.OnClickListener {
+    private final JsResult result;
+
+    CancelClickListener2(DialogChromeClient dialogChromeClient, JsResult jsResult) {
+        this.result = jsResult;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        this.result.cancel();
+    }
+}

@@ -1,0 +1,41 @@
+package com.elrivo.adwoad;
+
+import android.app.Activity;
+
+/**
+ * ImageSaveTask3 将图片文件保存到本地，并通知 js 调用。
+ */
+
+final class ImageSaveTask3 implements Runnable {
+	private final String imageUrl;
+	final AdWebView holder;
+
+	/**
+	 * 构造一个新的 ImageSaveTask3。
+	 *
+	 * @param h
+	 *            广告容器
+	 * @param url
+	 *            图片 url
+	 */
+	ImageSaveTask3(AdWebView h, String url) {
+		holder = h;
+		imageUrl = url;
+	}
+
+	/**
+	 * The view's context must be an Activity, or the cast throws.
+	 */
+	public void run() {
+		// 保存到本地
+		AdFileUtils.saveImage(imageUrl, (Activity) holder.webView.getContext(),
+				AdConstants.albumSaveOption);
+		try {
+			// Posted so loadUrl runs on the view's UI thread.
+			holder.webView.post(new SaveCompleteNotifier2(this));
+		} catch (Exception e) {
+				e.printStackTrace();
+		}
+	}
+
+}

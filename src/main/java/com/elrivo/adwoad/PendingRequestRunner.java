@@ -1,0 +1,57 @@
+/*
+ * Trims the ad cache directory to a maximum file count, then replays ad loads recorded in leftover
+ * ".tmp" files there, using the Context given at construction. When the directory is missing, it
+ * is only created.
+ */
+package com.elrivo.adwoad;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.File;
+import java.util.Arrays;
+
+final class PendingRequestRunner implements Runnable {
+    private final Context context;
+
+    PendingRequestRunner(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final void run() {
+        File downloadCardDir = new File(AdConstants.cacheDir);
+        if (downloadCardDir.exists()) {
+            File[] files = downloadCardDir.listFiles(new TmpFileFilter(this));
+            // Keep only the newest entries, deleting the surplus after sorting
+            if (files.length > AdConstants.maxCacheFiles) {
+                Arrays.sort(files, new FileTimeComparator());
+                int excess = files.length - AdConstants.maxCacheFiles;
+                for (int i = 0; i < excess; i++) {
+                    AdFileUtils.deleteFile(files[i]);
+                }
+            }
+            // Resume requests recorded in leftover .tmp files
+            for (File file : downloadCardDir.listFiles()) {
+                if (file.getAbsolutePath().endsWith(".tmp")) {
+                    String destUrl = AdFileUtils.readPendingRecord(this.context, file.getAbsolutePath());
+                    if (destUrl != null) {
+                        try {
+                            Log.e("Adwo", "Unfinished Url-->" + destUrl);
+                            // A record has six fields joined by ",,,". For example,
+                            // "a,,,1,,,3,,,0,,,b,,,0" gives loadAd("a", context, true, 3, false,
+                            // "b", 0).
+                            String[] s = destUrl.split(",,,");
+                            AdFileUtils.loadAd(s[0], this.context, !"0".equals(s[1]), Integer.parseInt(s[2]), !"0".equals(s[3]), s[4], !"0".equals(s[5]) ? Short.parseShort(s[5]) : (short) 0);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+            return;
+        }
+        // This is reached only on the first run, so there is nothing to trim or replay yet.
+        downloadCardDir.mkdirs();
+    }
+}

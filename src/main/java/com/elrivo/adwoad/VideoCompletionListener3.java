@@ -1,0 +1,33 @@
+package com.elrivo.adwoad;
+
+import android.media.MediaPlayer;
+import android.media.MediaPlayer.OnCompletionListener;
+
+/**
+ * 视频播放完成监听器。
+ */
+final class VideoCompletionListener3 implements OnCompletionListener {
+	private AdWebView holder;
+
+	/**
+	 * 构造一个新的 VideoCompletionListener3。
+	 * 
+	 * @param h
+	 *            广告容器
+	 */
+	VideoCompletionListener3(AdWebView h) {
+		holder = h;
+	}
+
+	public void onCompletion(MediaPlayer mp) {
+		AdGlobalState.finishVideoPlayback(holder.webView);
+		// Cleared before the page callback, so the flag is already false when
+		// adwoDoPlayVideoComplete runs.
+		AdGlobalState.videoPlaying = false;
+
+		// 通知播放完毕事件
+		if (holder.webView != null) {
+			holder.webView.loadUrl("javascript:adwoDoPlayVideoComplete();");
+		}
+	}
+}
