@@ -369,7 +369,7 @@ public class AdDisplay extends RelativeLayout{
 					if(activity.isFinishing()){
 						return;
 					}
-					activity.runOnUiThread(new ShowInterstitialRunnable(this, activity));
+					activity.runOnUiThread(new ShowAdRunnable(this, activity));
 					// Removes the previous web view so the layout holds only the new one.
 					if (webView != null){
 						this.removeView(webView);

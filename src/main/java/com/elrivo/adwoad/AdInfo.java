@@ -45,6 +45,15 @@ final class AdInfo
   boolean expired;
   short priority = 0;
 
+  /**
+   * When the server last changed the ad's resources, "yyyy-MM-dd" or "yyyy-MM-dd hh:mm:ss".
+   */
+  String updateTime = null;
+  /**
+   * Keys that mark the ad as matched when one of them is among the stored entries.
+   */
+  List matchKeys = new ArrayList();
+
   ErrorCode error = null;
   /**
    * WebView is not Serializable, so serializing an instance throws unless webView is null.

@@ -16,12 +16,12 @@ final class AdLoadTask2
     protected final void onPostExecute(Object obj) {
         ArrayList arraylist = (ArrayList) obj;
         if (arraylist != null && arraylist.size() > 0) {
-            if (AdDisplay.adMode != 1) {
+            if (AdDisplay.desiredAdForm != 1) {
                 display.currentAd = (AdInfo) arraylist.get(0);
                 if (display.currentAd.error == null) {
                     if (display.adListener != null)
                         display.adListener.onReceiveAd();
-                    AdDisplay.access$900(display);
+                    display.checkAdResources();
                 } else {
                     if (display.adListener != null)
                         display.adListener.onFailedToReceiveAd(display.currentAd.error);
@@ -31,7 +31,7 @@ final class AdLoadTask2
                 // In mode 1 an errored first ad is dropped with no listener callback.
                 AdInfo ad;
                 if ((ad = (AdInfo) arraylist.get(0)).error == null)
-                    AdDisplay.access$500(display, arraylist);
+                    display.saveEntryAds(arraylist);
             }
         } else if (display.adListener != null) {
             ErrorCode errorCode = new ErrorCode(30, "OTHER_ERROR_INTERNET");
@@ -46,7 +46,7 @@ final class AdLoadTask2
 
     protected final Object doInBackground(Object aobj[]) {
 
-        ArrayList list = AdConstants.requestAds(display.context, AdDisplay.adMode);
+        ArrayList list = AdConstants.requestAds(display.context, AdDisplay.desiredAdForm);
 
         return list;
     }

@@ -59,7 +59,7 @@ final class AdResourceDownloadTask
                 file.mkdirs();
             // Sizes are in dp: 720 px wide at density 2.0 gives w=360.0.
             info.adId = (new StringBuilder("file://")).append(tmp).append("index.html?w=").append((float) display.displayMetrics.widthPixels / display.displayMetrics.density).append("&h=").append((float) display.displayMetrics.heightPixels / display.displayMetrics.density).append("&forceconfirm=").append(info.retryCount).toString();
-            AdFileUtils.saveObject(info, (new StringBuilder(String.valueOf(tmp))).append("object.temp").toString());
+            AdFileUtils.saveAdObject(info, (new StringBuilder(String.valueOf(tmp))).append("object.temp").toString());
         }
         return str;
     }

@@ -22,11 +22,11 @@ import java.util.StringTokenizer;
 final class AdWebView extends WebView {
     int audioPollInterval = 50;
     AdInfo adConfig;
-    AdDialog dialog;
+    ExpandDialog dialog;
     int orientation;
     ProgressBar progressBar;
     VoiceRecorder recorder;
-    AdLayerState dialogState = null;
+    ExpandedContentView dialogState = null;
     Handler handler = new AudioPowerHandler(this);
     StringTokenizer tokenizer = null;
     private static Field layerTypeSoftwareField = null;
@@ -127,7 +127,7 @@ final class AdWebView extends WebView {
 
     static void stopRecording(AdWebView view) {
         if (view.recorder != null) {
-            view.recorder.stop();
+            view.recorder.stopRecording();
             view.recorder = null;
         }
     }
@@ -186,7 +186,7 @@ final class AdWebView extends WebView {
             }
         }
         // Persisted show count per ad
-        String adKey = String.valueOf(view.adConfig.adId);
+        String adKey = String.valueOf(view.adConfig.adStatus);
         int adCount = AdPreferences.getAdShowCount(view.getContext(), adKey);
         if (adCount == 0) {
             AdPreferences.setAdShowCount(adKey, 1, view.getContext());

@@ -54,8 +54,7 @@ public final class AdwoAdView extends RelativeLayout {
      * Current ad content; hasAd reports whether it is set, and setVisibility(INVISIBLE) destroys
      * and clears it.
      */
-    AdGlobalState adView;
-    MraidView mMRAIDView;
+    BannerWebView adView;
     AdListener listener;
     
     /**

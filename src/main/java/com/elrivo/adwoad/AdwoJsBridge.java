@@ -28,9 +28,9 @@ class AdwoJsBridge implements AdwoJsInterface {
         adGlobalState.adPickImage(adId);
     }
 
-    final AdGlobalState adGlobalState;
+    final BannerWebView adGlobalState;
 
-    AdwoJsBridge(AdGlobalState adState) {
+    AdwoJsBridge(BannerWebView adState) {
         super();
         this.adGlobalState = adState;
     }
@@ -674,7 +674,7 @@ static byte[] reqCompose(byte version, byte PT, byte SV, byte AT, byte AS,
 			outStream.write(0);
 		}
 		outStream.write(AI);
-		outStream.write(AdDisplay.displayFlag);
+		outStream.write(AdDisplay.desiredAdType);
 		outStream.write(AdEnvironment.clientFlag);
 		outStream.write(69);
 		if (RD != null) {
@@ -720,7 +720,7 @@ static byte[] reqCompose(byte version, byte PT, byte SV, byte AT, byte AS,
 			outStream.write(toByteArray((short)KByte.length));
 			outStream.write(KByte);
 		} else {
-			outStream.write(0);
+			outStream.write(new byte[2]);
 		}
 		outStream.write(77);
 		if (AC != null) {
@@ -837,7 +837,7 @@ static byte[] reqFSCompose(byte version, byte PT, byte SV, byte AT, byte AS,
 			outStream.write(0);
 		}
 		outStream.write(AI);
-		outStream.write(AdDisplay.displayFlag);
+		outStream.write(AdDisplay.desiredAdType);
 		outStream.write(AdEnvironment.clientFlag);
 		outStream.write(69);
 		if (RD != null) {
@@ -883,7 +883,7 @@ static byte[] reqFSCompose(byte version, byte PT, byte SV, byte AT, byte AS,
 			outStream.write(toByteArray((short)KByte.length));
 			outStream.write(KByte);
 		} else {
-			outStream.write(0);
+			outStream.write(new byte[2]);
 		}
 		outStream.write(77);
 		if (AC != null) {
@@ -969,7 +969,7 @@ static byte[] reqFSCompose(byte version, byte PT, byte SV, byte AT, byte AS,
 		}
 		outStream.write(intToByteArray(AdFileUtils.requestExtra));
 		outStream.write(70);
-		outStream.write(AdDisplay.fsDisplayFlag);
+		outStream.write(AdDisplay.desiredAdForm);
         outStream.write(88);
         outStream.write(AdEnvironment.fsFlag);
         outStream.write(72);

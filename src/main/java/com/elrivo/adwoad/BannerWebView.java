@@ -1,8 +1,10 @@
 package com.elrivo.adwoad;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.util.Log;
@@ -28,7 +30,7 @@ final class BannerWebView extends WebView {
 	
 	AdState config;
 	private AdController webViewClient;
-	private JsBridge jsBridge;
+	private AdwoJsInterface jsBridge;
 	
 	Vibrator vibrator;
 	
@@ -44,7 +46,7 @@ final class BannerWebView extends WebView {
 	StringTokenizer tokenizer;
 	 
 	// for audio recording
-	AudioRecorder recorder;
+	VoiceRecorder recorder;
 	private BroadcastReceiver receiver;
 	int repeatCount;
 	int currentRepeat;
@@ -68,6 +70,18 @@ final class BannerWebView extends WebView {
 	
 	
 	static String lastUrl = null;
+
+	// The ad shown in the in-ad browser: set when a banner link opens it, read when it closes.
+	static boolean adShowing = false;
+	static String currentAdId = null;
+	static String currentAdTag = null;
+	static long adShowTime = 0;
+	static boolean vibrating = false;
+
+	/**
+	 * The calendar that the page's reminders are written into.
+	 */
+	long reminderTarget = 1;
 	 
 	
 	/**
@@ -137,7 +151,7 @@ final class BannerWebView extends WebView {
 		super(context);
 		 
 		webViewClient = new AdController(this);
-		jsBridge = new JsBridgeImpl(this);
+		jsBridge = new AdwoJsBridge(this);
 		config = payload;
 
 		BannerWebView bannerWebView = this;
@@ -193,7 +207,7 @@ final class BannerWebView extends WebView {
         CookieSyncManager.getInstance().sync();
         
         if (!AdConstants.initialScaleDisabled) {
-        	double scaleFactor = (AdConstants.density * AdConstants.screenWidth) / 320D;
+        	double scaleFactor = (AdConstants.density * AdConstants.bannerWidth) / 320D;
         	bannerWebView.setInitialScale((int)(scaleFactor * 100));
         }
 		
@@ -302,6 +316,17 @@ final class BannerWebView extends WebView {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	// Lets the user pick an image for the ad with the given id.
+	void adPickImage(String adId) {
+		Intent intent = new Intent(Intent.ACTION_PICK);
+		intent.setType("image/*");
+		intent.putExtra("adId", adId);
+		if (!(getContext() instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		getContext().startActivity(intent);
 	}
 
 	void clearDialog(ExpandDialog closedDialog) {

@@ -8,9 +8,9 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 final class DialogChromeClient extends WebChromeClient {
-    private AdWebView owner;
+    private WebView owner;
 
-    DialogChromeClient(AdWebView adWebView) {
+    DialogChromeClient(WebView adWebView) {
         this.owner = adWebView;
     }
 

@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -59,7 +60,7 @@ final class FullScreenAdWindow {
 		adWindow.close();
 
 		adWindow.webContainer = new RelativeLayout(webViewContext);
-		adWindow.webContainer.setGravity(RelativeLayout.CENTER_VERTICAL);
+		adWindow.webContainer.setGravity(Gravity.CENTER_VERTICAL);
 
 		// 1.Initiate WebView.
 		adWindow.webView = new AdBrowserView(adWindow, webViewContext);
@@ -227,13 +228,13 @@ final class FullScreenAdWindow {
 					"<html><body></body></html>", "text/html", (String) null);
 			webView.clearHistory();
 			webView.clearView();
-			AdGlobalState.adShowing = false;
+			BannerWebView.adShowing = false;
 			if (adShown) {
-				AdFileUtils.saveRecord(AdGlobalState.currentAdId + "=" + AdGlobalState.currentAdTag,
-						String.valueOf(System.currentTimeMillis() - AdGlobalState.adShowTime),
+				AdFileUtils.saveRecord(BannerWebView.currentAdId + "=" + BannerWebView.currentAdTag,
+						String.valueOf(System.currentTimeMillis() - BannerWebView.adShowTime),
 						context);
-				AdFileUtils.saveRecord(AdGlobalState.currentAdTag,
-						AdConstants.recordPrefix + "=" + AdConstants.recordInfix + "=" + AdGlobalState.currentAdId,
+				AdFileUtils.saveRecord(BannerWebView.currentAdTag,
+						AdConstants.recordPrefix + "=" + AdConstants.recordInfix + "=" + BannerWebView.currentAdId,
 						context);
 			}
 
@@ -252,7 +253,7 @@ final class FullScreenAdWindow {
 		}
 	}
 
-	private AdLayerState dialogState;
+	private ExpandedContentView dialogState;
 	private DisplayMetrics displayMetrics;
 	private static FullScreenAdWindow instance;
 	private int modeStatusBarHeight = 30;
@@ -280,7 +281,7 @@ final class FullScreenAdWindow {
 	private ImageView reloadButton;
 	ImageView forwardButton;
 	static FullScreenAdListener adListener;
-	private AdDialog dialog;
+	private ExpandDialog dialog;
 	VoiceRecorder audioRecorder;
 	ProgressBar spinnerBar;
 	ProgressBar loadingProgress;

@@ -8,7 +8,7 @@ import android.app.Activity;
 
 final class ImageSaveTask3 implements Runnable {
 	private final String imageUrl;
-	final AdWebView holder;
+	final AdDisplay holder;
 
 	/**
 	 * 构造一个新的 ImageSaveTask3。
@@ -18,7 +18,7 @@ final class ImageSaveTask3 implements Runnable {
 	 * @param url
 	 *            图片 url
 	 */
-	ImageSaveTask3(AdWebView h, String url) {
+	ImageSaveTask3(AdDisplay h, String url) {
 		holder = h;
 		imageUrl = url;
 	}
@@ -29,7 +29,7 @@ final class ImageSaveTask3 implements Runnable {
 	public void run() {
 		// 保存到本地
 		AdFileUtils.saveImage(imageUrl, (Activity) holder.webView.getContext(),
-				AdConstants.albumSaveOption);
+				AdConstants.imageDir);
 		try {
 			// Posted so loadUrl runs on the view's UI thread.
 			holder.webView.post(new SaveCompleteNotifier2(this));

@@ -42,7 +42,7 @@ final class PendingRequestRunner implements Runnable {
                             // "a,,,1,,,3,,,0,,,b,,,0" gives loadAd("a", context, true, 3, false,
                             // "b", 0).
                             String[] s = destUrl.split(",,,");
-                            AdFileUtils.loadAd(s[0], this.context, !"0".equals(s[1]), Integer.parseInt(s[2]), !"0".equals(s[3]), s[4], !"0".equals(s[5]) ? Short.parseShort(s[5]) : (short) 0);
+                            AdFileUtils.downloadFile(s[0], this.context, !"0".equals(s[1]), Integer.parseInt(s[2]), !"0".equals(s[3]), s[4], !"0".equals(s[5]) ? Short.parseShort(s[5]) : (short) 0);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

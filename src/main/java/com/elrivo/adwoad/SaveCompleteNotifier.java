@@ -12,6 +12,6 @@ final class SaveCompleteNotifier implements Runnable
    public final void run()
    {
 	   // Runs from View.post, so loadUrl is called on the UI thread.
-	   task.controller.banner.loadUrl("javascript:adwoSaveToAlbumComplete();");
+	   task.adHost.webView.loadUrl("javascript:adwoSaveToAlbumComplete();");
    }
 }

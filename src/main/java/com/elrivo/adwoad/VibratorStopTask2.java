@@ -21,6 +21,6 @@ final class VibratorStopTask2
             vibrator.cancel();
 
         // Cleared even without a vibrator, so the flag never stays set.
-        AdGlobalState.vibrating = false;
+        BannerWebView.vibrating = false;
     }
 }

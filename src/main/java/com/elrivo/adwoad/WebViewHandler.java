@@ -76,11 +76,11 @@ final class WebViewHandler extends Handler {
 					// 保存横幅恢复耗时，并重置计时
 					String key = String.valueOf(webView.config.retryCount) + "=" + webView.config.title + "=0";
 					String value = String.valueOf(System.currentTimeMillis() - webView.restoreStartTime);
-					ImageSaver.save(key, value, webView.getContext()); 
+					AdFileUtils.saveRecord(key, value, webView.getContext()); 
 					
-					value = String.valueOf(AdConstants.statPrefix) + "=" + AdConstants.statTag + "=" + webView.config.retryCount;
+					value = String.valueOf(AdConstants.recordPrefix) + "=" + AdConstants.recordInfix + "=" + webView.config.retryCount;
 					
-					ImageSaver.save(webView.config.title, value, webView.getContext());
+					AdFileUtils.saveRecord(webView.config.title, value, webView.getContext());
 					
 					webView.restoreStartTime = 0;
 				}

@@ -1,0 +1,7 @@
+package com.elrivo.adwoad;
+
+/**
+ * Marks the objects that are bound to an ad page as its "adwo" JavaScript object.
+ */
+interface AdwoJsInterface {
+}

@@ -1,0 +1,62 @@
+package com.elrivo.adwoad;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.elrivo.adserver.AdServer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** The ad server stand-in on the manifest's address, the listeners' log, and waiting for them. */
+final class TestSupport {
+	static final String PID = "0123456789abcdef0123456789abcdef";
+	static final String UNKNOWN_PID = "ffffffffffffffffffffffffffffffff";
+	static AdServer server;
+
+	static AdServer server() throws Exception {
+		if (server == null) {
+			server = new AdServer(new File("example/ads"), 18080, PID);
+			server.start();
+		}
+		return server;
+	}
+
+	/** Forgets the last requests so that each test may request at once. */
+	static void reset() {
+		AdConstants.lastBannerRequest = 0;
+		AdConstants.lastFullScreenRequest = 0;
+		AdConstants.keywords = null;
+		AdDisplay.desiredAdForm = 0;
+	}
+
+	/** Runs the main looper until the condition holds, for ten seconds at most. */
+	static boolean await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
+	/** Logs every callback of both listener kinds. */
+	static final class Events implements AdListener, FullScreenAdListener {
+		final List<String> log = new ArrayList<String>();
+		ErrorCode error;
+
+		public void onReceiveAd(AdwoAdView view) { log.add("receive"); }
+		public void onFailedToReceiveAd(AdwoAdView view, ErrorCode code) { onFailedToReceiveAd(code); }
+		public void onPresentScreen() { log.add("present"); }
+		public void onDismissScreen() { log.add("dismissScreen"); }
+		public void onReceiveAd() { log.add("receive"); }
+		public void onFailedToReceiveAd(ErrorCode code) { error = code; log.add("fail " + code.getErrorCode()); }
+		public void onLoadAdComplete() { log.add("complete"); }
+		public void onAdDismiss() { log.add("dismiss"); }
+	}
+}
