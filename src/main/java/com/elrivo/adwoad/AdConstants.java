@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -82,8 +83,9 @@ final class AdConstants {
 	static boolean initialScaleDisabled = false;
 	static boolean checkNetwork = true;
 
-	static long lastBannerRequest = 0;
-	static long lastFullScreenRequest = 0;
+	// Times of the last requests on the clock since boot; none was made yet.
+	static long lastBannerRequest = -20000;
+	static long lastFullScreenRequest = -20000;
 
 	static void setPublisherId(String id) {
 		publisherId = id;
@@ -129,7 +131,7 @@ final class AdConstants {
 	 * recorded as the last one.
 	 */
 	static synchronized boolean isBannerRequestTooFrequent() {
-		long now = System.currentTimeMillis();
+		long now = SystemClock.elapsedRealtime();
 		if (now - lastBannerRequest < 2000) {
 			return true;
 		}
@@ -142,7 +144,7 @@ final class AdConstants {
 	 * is recorded as the last one.
 	 */
 	static synchronized boolean isFullScreenRequestTooFrequent() {
-		long now = System.currentTimeMillis();
+		long now = SystemClock.elapsedRealtime();
 		if (now - lastFullScreenRequest < 20000) {
 			return true;
 		}

@@ -2,9 +2,12 @@ package com.elrivo.adwoad;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import com.elrivo.adserver.AdServer;
+
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,8 +30,9 @@ final class TestSupport {
 
 	/** Forgets the last requests so that each test may request at once. */
 	static void reset() {
-		AdConstants.lastBannerRequest = 0;
-		AdConstants.lastFullScreenRequest = 0;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AdConstants.lastBannerRequest = -20000;
+		AdConstants.lastFullScreenRequest = -20000;
 		AdConstants.keywords = null;
 		AdDisplay.desiredAdForm = 0;
 	}
