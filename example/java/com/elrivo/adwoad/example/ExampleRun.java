@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -55,7 +54,7 @@ public class ExampleRun {
 		runFor(3);
 		activity.interstitial.displayAd();
 		System.out.println("interstitial shown: " + (activity.interstitial.getParent() != null) + ", page " + page(activity.interstitial));
-		backKey(activity.interstitial);
+		MogoHost.back(activity);
 
 		for (int i = 0; i < 2; i++) {
 			// The SDK takes one full-screen request in 20 s: let the clock pass them.
@@ -66,10 +65,10 @@ public class ExampleRun {
 		}
 		activity.entry.displayAd();
 		System.out.println("entry shown: " + (activity.entry.getParent() != null) + ", page " + page(activity.entry));
-		backKey(activity.entry);
+		MogoHost.back(activity);
 
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(21));
-		//MOGO MogoHost.run(activity, ExampleActivity.PUBLISHER_ID);
+		MogoHost.run(activity, ExampleActivity.PUBLISHER_ID);
 		runFor(31);
 		System.out.println("records the server got: " + server.records);
 		server.stop();
@@ -91,11 +90,5 @@ public class ExampleRun {
 			}
 		}
 		return "nothing";
-	}
-
-	private static void backKey(ViewGroup display) {
-		if (display.getChildCount() > 0) {
-			display.getChildAt(0).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		}
 	}
 }

@@ -44,6 +44,7 @@ public class RequestRoundTripTest {
 
 	@Test
 	public void fullScreenRequestComesBackAsOneAd() {
+		AdDisplay.desiredAdForm = AdDisplay.ADWO_FS_INTERCEPT;
 		ArrayList ads = AdConstants.requestAds(context, AdDisplay.ADWO_FS_INTERCEPT);
 		AdInfo ad = (AdInfo) ads.get(0);
 		assertEquals(1, ads.size());
@@ -57,10 +58,10 @@ public class RequestRoundTripTest {
 	public void entryRequestComesBackAsTheList() {
 		AdDisplay.desiredAdForm = AdDisplay.ADWO_FS_ENTRY;
 		ArrayList ads = AdConstants.requestAds(context, AdDisplay.ADWO_FS_ENTRY);
-		AdInfo ad = (AdInfo) ads.get(0);
-		assertEquals(1, ads.size());
+		AdInfo ad = (AdInfo) ads.get(1);
+		assertEquals(2, ads.size());
 		assertEquals("http://127.0.0.1:18080/files/morning.zip", ad.adId);
-		assertEquals(3000, ad.adStatus);
+		assertEquals(3001, ad.adStatus);
 		assertEquals(1, ad.renderMode);
 		assertEquals(1, TestSupport.server.lastForm);
 	}

@@ -15,12 +15,12 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The ad server stand-in on the manifest's address, the listeners' log, and waiting for them. */
-final class TestSupport {
-	static final String PID = "0123456789abcdef0123456789abcdef";
-	static final String UNKNOWN_PID = "ffffffffffffffffffffffffffffffff";
+public final class TestSupport {
+	public static final String PID = "0123456789abcdef0123456789abcdef";
+	public static final String UNKNOWN_PID = "ffffffffffffffffffffffffffffffff";
 	static AdServer server;
 
-	static AdServer server() throws Exception {
+	public static AdServer server() throws Exception {
 		if (server == null) {
 			server = new AdServer(new File("example/ads"), 18080, PID);
 			server.start();
@@ -29,12 +29,11 @@ final class TestSupport {
 	}
 
 	/** Forgets the last requests so that each test may request at once. */
-	static void reset() {
+	public static void reset() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AdConstants.lastBannerRequest = -20000;
 		AdConstants.lastFullScreenRequest = -20000;
 		AdConstants.keywords = null;
-		AdDisplay.desiredAdForm = 0;
 	}
 
 	/** Runs the main looper until the condition holds, for ten seconds at most. */

@@ -82,12 +82,13 @@ public class AdwoSplashAdapter extends AdsMogoAdapter implements FullScreenAdLis
 	public void requestTimeOut() {
 		super.requestTimeOut();
 		L.e("AdsMOGO SDK","AdWo splash Time out");	
-		// The pending display is dismissed and dropped before ErrorPlayEnd is reported.
+		// ErrorPlayEnd is reported before the pending display is dismissed and dropped, so the
+		// dismissal's onAdDismiss finds no listener to report playEnd to.
+		sendErrorPlayEnd();
 		if(display!=null) {
 			display.dismiss();
 			display=null;
 		}
-		sendErrorPlayEnd();
 	}
 
 	public Ration click() {
