@@ -61,11 +61,11 @@ final class AdConstants {
 	static int maxCacheFiles = 20;
 
 	/**
-	 * Sends the saved records to the ad server every 30 seconds; the last banner to leave the
-	 * screen stops it and clears it.
+	 * Sends the saved records to the ad server every 30 seconds; a banner that leaves the screen
+	 * stops it and clears it.
 	 */
 	static Handler handler = null;
-	private static boolean started = false;
+	static boolean started = false;
 
 	// Shows of each ad in this process, by ad id.
 	static HashMap adShowCounts = new HashMap();

@@ -157,12 +157,25 @@ final class AdFileUtils {
 	}
 
 	private static void copy(InputStream in, OutputStream out) throws IOException {
-		byte[] buffer = new byte[8192];
-		int n;
-		while ((n = in.read(buffer)) > 0) {
-			out.write(buffer, 0, n);
+		try {
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) > 0) {
+				out.write(buffer, 0, n);
+			}
+		} finally {
+			out.close();
 		}
-		out.close();
+	}
+
+	// Saves what the url serves in the file.
+	private static void fetch(String url, File file) throws IOException {
+		InputStream in = new URL(url).openStream();
+		try {
+			copy(in, new FileOutputStream(file));
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
@@ -187,7 +200,7 @@ final class AdFileUtils {
 			if (notify && context instanceof Activity) {
 				((Activity) context).runOnUiThread(new StartDownloadToast((Activity) context, fileName, AdConstants.downloadDir));
 			}
-			copy(new URL(url).openStream(), new FileOutputStream(new File(AdConstants.downloadDir, fileName)));
+			fetch(url, new File(AdConstants.downloadDir, fileName));
 			record.delete();
 			if (notify) {
 				if (context instanceof Activity) {
@@ -226,7 +239,7 @@ final class AdFileUtils {
 		String fileName = url.substring(url.lastIndexOf('/') + 1);
 		try {
 			new File(dir).mkdirs();
-			copy(new URL(url).openStream(), new FileOutputStream(new File(dir, fileName)));
+			fetch(url, new File(dir, fileName));
 		} catch (IOException e) {
 			Log.e("Adwo", "Image not saved: " + e);
 		}

@@ -44,5 +44,7 @@ final class DownloadNotificationReceiver extends BroadcastReceiver {
         // A fixed id, so each broadcast replaces the previous notification rather than adding
         // another.
         notificationManager.notify(6, notification);
+        // Each download registers its own receiver, which serves once.
+        context.unregisterReceiver(this);
     }
 }

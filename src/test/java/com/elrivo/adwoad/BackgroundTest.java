@@ -228,9 +228,7 @@ public class BackgroundTest {
 
 	@Test
 	public void firstSetupMakesTheSdkFolders() throws Exception {
-		java.lang.reflect.Field started = AdConstants.class.getDeclaredField("started");
-		started.setAccessible(true);
-		started.set(null, false); // as in a new process
+		AdConstants.started = false; // as in a new process
 		AdConstants.setup(activity);
 		for (String dir : new String[] {AdConstants.adResourceDir, AdConstants.entryAdDir, AdConstants.cacheDir, AdConstants.downloadDir, AdConstants.imageDir}) {
 			assertTrue(dir, TestSupport.await(() -> new File(dir).isDirectory()));
