@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,11 +51,7 @@ public class BrowserTest {
 		TestSupport.server();
 		TestSupport.reset();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		// The browser is one per process; each test builds its own.
+		// The browser is one per process; each test builds its own over its own Activity.
 		ReflectionHelpers.setStaticField(FullScreenAdWindow.class, "instance", null);
 	}
 
