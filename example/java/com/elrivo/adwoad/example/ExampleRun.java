@@ -86,7 +86,7 @@ public class ExampleRun {
 		for (int i = 0; i < view.getChildCount(); i++) {
 			View child = view.getChildAt(i);
 			if (child instanceof WebView) {
-				return shadowOf((WebView) child).getLastLoadedUrl();
+				return ((WebView) child).getUrl();
 			}
 		}
 		return "nothing";
