@@ -271,7 +271,7 @@ final class AdConstants {
 	}
 
 	/**
-	 * Posts the bytes to the ad server (manifest meta-data Adwo_SERVER) and returns its answer.
+	 * Posts the bytes to the path on the ad server (manifest meta-data Adwo_SERVER).
 	 */
 	static byte[] post(Context context, String path, byte[] body) throws IOException {
 		Bundle data = metaData(context);
@@ -279,7 +279,14 @@ final class AdConstants {
 		if (server == null) {
 			throw new IOException("No ad server is set (meta-data Adwo_SERVER).");
 		}
-		HttpURLConnection conn = (HttpURLConnection) new URL(server + path).openConnection();
+		return post(server + path, body);
+	}
+
+	/**
+	 * Posts the bytes to the url and returns the answer.
+	 */
+	static byte[] post(String url, byte[] body) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(20000);
@@ -289,7 +296,7 @@ final class AdConstants {
 			out.write(body);
 			out.close();
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new IOException("Ad server answered " + conn.getResponseCode());
+				throw new IOException(url + " answered " + conn.getResponseCode());
 			}
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();

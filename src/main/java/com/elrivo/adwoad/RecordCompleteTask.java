@@ -2,12 +2,8 @@ package com.elrivo.adwoad;
 
 import android.webkit.WebView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.io.File;
+import java.nio.file.Files;
 
 /**
  * Uploads a finished recording to the recorder's upload url and hands the server's answer to the
@@ -23,26 +19,8 @@ final class RecordCompleteTask implements Runnable {
 	public final void run() {
 		String answer = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(recorder.uploadUrl).openConnection();
-			conn.setDoOutput(true);
-			conn.setRequestMethod("POST");
-			conn.setRequestProperty("Content-Type", "audio/mp4");
-			OutputStream out = conn.getOutputStream();
-			InputStream file = new FileInputStream(recorder.outputFile);
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = file.read(buffer)) > 0) {
-				out.write(buffer, 0, n);
-			}
-			file.close();
-			out.close();
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			while ((n = in.read(buffer)) > 0) {
-				bytes.write(buffer, 0, n);
-			}
-			in.close();
-			answer = bytes.toString("UTF-8");
+			byte[] recording = Files.readAllBytes(new File(recorder.outputFile).toPath());
+			answer = new String(AdConstants.post(recorder.uploadUrl, recording), "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,11 +1,9 @@
 package com.elrivo.adwoad;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.os.Environment;
-import android.os.Looper;
 
 import com.elrivo.adserver.AdServer;
+import com.elrivo.adwoad.example.MogoHost;
 
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -38,14 +36,7 @@ public final class TestSupport {
 
 	/** Runs the main looper until the condition holds, for ten seconds at most. */
 	static boolean await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.getAsBoolean()) {
-				return true;
-			}
-			Thread.sleep(50);
-		}
-		return false;
+		return MogoHost.await(condition);
 	}
 
 	/** Logs every callback of both listener kinds. */
