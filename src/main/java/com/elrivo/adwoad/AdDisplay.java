@@ -297,6 +297,7 @@ public class AdDisplay extends RelativeLayout{
 						// the current ad, a higher one picks the next ad, and equal values move
 						// on. Example: priorities [2, 2, 1] continue at index 0, then at index 1
 						// 2>1 picks the ad at index 2.
+						currentAd = null;
 						if(adList.size()>=2){
 							Collections.sort(adList, new AdPriorityComparator());    
 							int length = adList.size();

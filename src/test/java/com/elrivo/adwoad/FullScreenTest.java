@@ -116,9 +116,16 @@ public class FullScreenTest {
 		// The ad shown once gives way to the one not shown yet.
 		TestSupport.reset();
 		display.setDesireAdForm(AdDisplay.ADWO_FS_ENTRY);
-		display.currentAd = null;
 		display.prepareAd();
 		assertEquals(3001, display.currentAd.adStatus);
+		display.displayAd();
+		display.dismiss();
+
+		// With equal show counts the same display takes the first sorted ad again.
+		TestSupport.reset();
+		display.setDesireAdForm(AdDisplay.ADWO_FS_ENTRY);
+		display.prepareAd();
+		assertEquals(3000, display.currentAd.adStatus);
 	}
 
 	@Test
