@@ -6,8 +6,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * The banner's WebViewClient: the banner shows once its page has loaded, and a link on it opens
- * the landing page in the in-ad browser.
+ * The banner's WebViewClient: the banner shows, with network images let in, once its page has
+ * loaded, and a link on it opens the landing page in the in-ad browser.
  */
 final class AdController extends WebViewClient {
 	private final BannerWebView banner;
@@ -18,6 +18,7 @@ final class AdController extends WebViewClient {
 
 	public final void onPageFinished(WebView view, String url) {
 		super.onPageFinished(view, url);
+		view.getSettings().setBlockNetworkImage(false);
 		banner.setVisibility(View.VISIBLE);
 	}
 

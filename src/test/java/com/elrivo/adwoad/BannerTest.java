@@ -66,6 +66,7 @@ public class BannerTest {
 		assertEquals(View.GONE, view.adView.getVisibility());
 		shadowOf(view.adView).getWebViewClient().onPageFinished(view.adView, view.adView.config.adId);
 		assertEquals(View.VISIBLE, view.adView.getVisibility());
+		assertFalse(view.adView.getSettings().getBlockNetworkImage());
 	}
 
 	@Test

@@ -95,6 +95,8 @@ public class BrowserTest {
 		AdController.openLandingPage(activity, LANDING, "1", "t");
 		FullScreenAdWindow window = FullScreenAdWindow.getInstance(activity);
 		ShadowWebView page = shadowOf(window.webView);
+		page.getWebViewClient().onPageFinished(window.webView, LANDING);
+		assertFalse(window.webView.getSettings().getBlockNetworkImage());
 		page.pushEntryToHistory(LANDING);
 		page.pushEntryToHistory(LANDING + 2);
 		page.getWebViewClient().doUpdateVisitedHistory(window.webView, LANDING + 2, false);
