@@ -78,6 +78,7 @@ final class AdChromeClient extends WebChromeClient {
 						input)).setNeutralButton("取消",
 				new JsPromptCancelListener(this,
 						result));
+		builder.setOnCancelListener(new JsConfirmDismissListener(this, result));
 		AlertDialog dialog;
 		dialog = builder.create();
 		dialog.show();

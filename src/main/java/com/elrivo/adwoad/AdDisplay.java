@@ -253,7 +253,7 @@ public class AdDisplay extends RelativeLayout{
 						}
 						// The ad's landingPage string is parsed as the start of its display window
 						// and creativeId as the end.
-						SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+						SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						try {
 							Date from = ft.parse(ad.landingPage);
 							Date to = ft.parse(ad.creativeId);
@@ -488,10 +488,10 @@ public class AdDisplay extends RelativeLayout{
 					continue;
 				}
 				File dir = new File(dirPath);
-				if(dir.exists()){
+				if(new File(dirPath+name).exists()){
 					boolean outdated = false;
 					if(ad.updateTime!=null){
-						SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+						SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						try {
 							// A 10-character updateTime such as "yyyy-MM-dd" is parsed as a date
 							// only; longer values use the full date-time pattern.
@@ -525,7 +525,9 @@ public class AdDisplay extends RelativeLayout{
 					AdFileUtils.saveAdObject(ad, objectPath);
 					continue;
 				}
-				// A missing folder is always downloaded; the first flag marks this as an entry ad.
+				// A missing named folder is always downloaded, in place of any other name the status
+				// folder held; the first flag marks this as an entry ad.
+				AdFileUtils.deleteFile(dir);
 				downloadAdResources(ad, dirPath, name, true);
 				continue;
 			}
@@ -560,7 +562,7 @@ public class AdDisplay extends RelativeLayout{
 			if(dir.exists()){
 				boolean outdated = false;
 				if(currentAd.updateTime!=null){
-					SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+					SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					try {
 						if(currentAd.updateTime.length()==10){
 							ft = new SimpleDateFormat("yyyy-MM-dd");

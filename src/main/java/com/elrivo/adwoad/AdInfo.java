@@ -46,7 +46,7 @@ final class AdInfo
   short priority = 0;
 
   /**
-   * When the server last changed the ad's resources, "yyyy-MM-dd" or "yyyy-MM-dd hh:mm:ss".
+   * When the server last changed the ad's resources, "yyyy-MM-dd" or "yyyy-MM-dd HH:mm:ss".
    */
   String updateTime = null;
   /**

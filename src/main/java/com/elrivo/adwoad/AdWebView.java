@@ -3,6 +3,7 @@ package com.elrivo.adwoad;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -86,7 +87,10 @@ final class AdWebView extends WebView {
             settings.setAppCachePath(AdConstants.appCachePath);
         }
         setOnTouchListener(new ZoomTouchListener(this));
-        addJavascriptInterface(new WebViewHolder(this), "adwo");
+        // Bound from API 17 on only: before it a page could reach any Java object through the bound one.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            addJavascriptInterface(new WebViewHolder(this), "adwo");
+        }
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         CookieSyncManager.createInstance(getContext());
@@ -170,6 +174,7 @@ final class AdWebView extends WebView {
         int dailyCount = AdPreferences.getDailyCount(view.getContext(), AdConstants.currentDate);
         if (dailyCount == 0) {
             AdPreferences.clearDailyCounts(view.getContext());
+            dailyCount = 1;
             AdPreferences.setDailyCount(AdConstants.currentDate, 1, view.getContext());
         } else {
             dailyCount++;

@@ -100,7 +100,8 @@ static ArrayList entryFSParser(byte[] data) {
 		list.add(errorInfo);
 		return list;
 	}  else if (data.length < 7) {
-		ErrorCode ec = new ErrorCode(data[0], "ERR_INCOMM");
+		// An empty answer has no first byte and takes ERR_INCOMM's own code, -26.
+		ErrorCode ec = new ErrorCode(data.length > 0 ? data[0] : -26, "ERR_INCOMM");
 		Log.e("Adwo", "Error in receiving data");
 		AdInfo errorInfo = new AdInfo();
 		errorInfo.error = ec;
@@ -261,7 +262,8 @@ static AdInfo fsparser(byte[] data) {
 		adinfo.error = ec;
 		return adinfo;
 	}  else if (data.length < 7) {
-		ErrorCode ec = new ErrorCode(data[0], "ERR_INCOMM");
+		// An empty answer has no first byte and takes ERR_INCOMM's own code, -26.
+		ErrorCode ec = new ErrorCode(data.length > 0 ? data[0] : -26, "ERR_INCOMM");
 		Log.e("Adwo", "Error in receiving data");
 		adinfo.error = ec;
 		return adinfo;
@@ -466,7 +468,8 @@ static AdRequest2 parser(byte[] data) {
 		adinfo.errorCode = ec;
 		return adinfo;
 	}  else if (data.length < 7) {
-		ErrorCode ec = new ErrorCode(data[0], "ERR_INCOMM");
+		// An empty answer has no first byte and takes ERR_INCOMM's own code, -26.
+		ErrorCode ec = new ErrorCode(data.length > 0 ? data[0] : -26, "ERR_INCOMM");
 		Log.e("Adwo", "Error in receiving data");
 		adinfo.errorCode = ec;
 		return adinfo;

@@ -15,11 +15,11 @@ final class AudioPlayTask2
 
     public final void run() {
 
+        // prepare() is synchronous and blocks the running thread while the source loads. Any
+        // failure is only logged and lets the player go, and nothing plays.
+        MediaPlayer mediaplayer = new MediaPlayer();
         try {
 
-            // prepare() is synchronous and blocks the running thread while the source loads. Any
-            // failure is only logged, and nothing plays.
-            MediaPlayer mediaplayer = new MediaPlayer();
             mediaplayer.setAudioStreamType(3);
             mediaplayer.setOnCompletionListener(new AudioCompletionListener(this));
             mediaplayer.setDataSource(HawkAdCore.context, Uri.parse(url));
@@ -30,6 +30,7 @@ final class AudioPlayTask2
 
         } catch (Exception exception) {
             exception.printStackTrace();
+            mediaplayer.release();
         }
     }
 }

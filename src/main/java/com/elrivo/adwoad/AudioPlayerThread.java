@@ -19,8 +19,8 @@ final class AudioPlayerThread extends Thread {
 	 
 
 	public final void run() {
+		MediaPlayer localMediaPlayer = new MediaPlayer();
 		try {
-			MediaPlayer localMediaPlayer = new MediaPlayer();
 			localMediaPlayer.setAudioStreamType(3);
 			localMediaPlayer
 					.setOnCompletionListener(new AudioCompletionListener(this,
@@ -33,9 +33,12 @@ final class AudioPlayerThread extends Thread {
 			return;
 		} catch (IOException localIOException) {
 			localIOException.printStackTrace();
+			// A source that fails to load lets the player go.
+			localMediaPlayer.release();
 			return;
 		} catch (IllegalStateException localIllegalStateException) {
 			localIllegalStateException.printStackTrace();
+			localMediaPlayer.release();
 		}
 	}
 	

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Vibrator;
 import android.util.Log;
@@ -212,7 +213,10 @@ final class BannerWebView extends WebView {
         }
 		
         handler = new WebViewHandler(this);
-		bannerWebView.addJavascriptInterface(jsBridge, "adwo");
+		// Bound from API 17 on only: before it a page could reach any Java object through the bound one.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			bannerWebView.addJavascriptInterface(jsBridge, "adwo");
+		}
 		
         if (config != null){
         	bannerWebView.setFocusable(true);

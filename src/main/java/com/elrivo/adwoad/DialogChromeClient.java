@@ -41,6 +41,7 @@ final class DialogChromeClient extends WebChromeClient {
         editText.setSingleLine();
         editText.setText(str3);
         message.setView(editText).setPositiveButton("确定", new PromptConfirmListener2(this, jsPromptResult, editText)).setNeutralButton("取消", new PromptCancelListener2(this, jsPromptResult));
+        message.setOnCancelListener(new CancelListener2(this, jsPromptResult));
         message.create().show();
         return true;
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -116,9 +117,12 @@ final class FullScreenAdWindow {
 		// Zoom in out via two fingers:
 		adWindow.webView
 				.setOnTouchListener(new PinchZoomListener(adWindow));
-		// 2.Bind the JS interface and the WebView:
-		adWindow.webView.addJavascriptInterface(new BrowserCallback(
-				adWindow), "adwo");
+		// 2.Bind the JS interface and the WebView, from API 17 on only: before it a page could
+		// reach any Java object through the bound one.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			adWindow.webView.addJavascriptInterface(new BrowserCallback(
+					adWindow), "adwo");
+		}
 		// Put the webView into webContainer:
 		adWindow.webContainer.addView(adWindow.webView);
 
@@ -394,13 +398,14 @@ final class FullScreenAdWindow {
 				WindowManager.LayoutParams layoutParams = this.windowParams;
 				layoutParams.softInputMode = 16;
 				this.windowManager.addView(this.windowContainer, layoutParams);
+				adShown = true;
 			}
 		} catch (Exception e) {
 			Log.e("Adwo", "Adwo Ad window Exception...");
 			e.printStackTrace();
+			// A window that was not added is not removed on close.
+			this.windowManager = null;
 		}
-
-		adShown = true;
 	}
 
 	int adSlot = -1;

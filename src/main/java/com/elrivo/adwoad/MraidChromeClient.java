@@ -62,6 +62,8 @@ final class MraidChromeClient extends WebChromeClient {
     dialog.setView(input).setPositiveButton("确定",
         new PromptConfirmListener(this, result, input)).setNeutralButton("取消",
         new PromptCancelListener(this, result));
+    // Back or outside-touch cancel answers the prompt too, as it does the confirm.
+    dialog.setOnCancelListener(new CancelListener(this, result));
     dialog.create().show();
     return true;
   }

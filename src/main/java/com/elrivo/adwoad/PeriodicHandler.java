@@ -17,12 +17,13 @@ final class PeriodicHandler extends Handler
   public final void handleMessage(Message paramMessage) {
     try {
       AdConstants.poll(this.context);
-      // The next run is scheduled only after poll returns; if it throws, the 30-second cycle stops
-      // for good.
-      AdConstants.handler.sendEmptyMessageDelayed(0, 30000L);
       return;
     }
     catch (Exception localException) {
+    }
+    finally {
+      // The next run is scheduled whether or not poll threw.
+      AdConstants.handler.sendEmptyMessageDelayed(0, 30000L);
     }
   }
 }

@@ -70,12 +70,18 @@ public final class VoiceRecorder {
 
 			recorder.getMaxAmplitude();// 获得录音的声音值
 
-		} catch (IllegalStateException e) {
+		} catch (RuntimeException e) {
 
 			e.printStackTrace();
+			// A failed start (start throws a RuntimeException when the microphone is busy) lets the
+			// microphone go, and the next start makes a fresh recorder.
+			recorder.release();
+			recorder = null;
 		} catch (IOException e) {
 
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
 		}
 
 	}
@@ -85,7 +91,12 @@ public final class VoiceRecorder {
 	 */
 	public void stopRecording() {
 		if (recorder != null) {
-			recorder.stop();
+			// stop throws when no audio was captured yet; the recorder is let go all the same.
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
 			recorder.reset();
 			recorder.release();
 			// Nulling the recorder makes later stop calls do nothing and lets startRecording

@@ -47,15 +47,27 @@ public class BackgroundTest {
 	private HttpServer http;
 	private volatile String posted;
 
-	/** A microphone that hears AMP; keeps the last recorder started. */
+	/** A microphone that hears AMP; keeps the last recorder started. Busy, it fails to start; silent, to stop. */
 	@Implements(MediaRecorder.class)
 	public static class Mic extends ShadowMediaRecorder {
 		static Mic last;
+		static boolean busy, silent;
 
 		@Implementation
 		protected void start() {
-			super.start();
 			last = this;
+			if (busy) {
+				throw new RuntimeException("start failed.");
+			}
+			super.start();
+		}
+
+		@Implementation
+		protected void stop() {
+			if (silent) {
+				throw new RuntimeException("stop failed.");
+			}
+			super.stop();
 		}
 
 		@Implementation
@@ -66,6 +78,7 @@ public class BackgroundTest {
 
 	@Before
 	public void setUp() throws Exception {
+		Mic.busy = Mic.silent = false;
 		TestSupport.reset();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		AdConstants.setup(activity);
@@ -116,6 +129,19 @@ public class BackgroundTest {
 		Mic.last.getErrorListener().onError(null, MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN, 0);
 		assertEquals(STATE_RELEASED, Mic.last.getState());
 		assertEquals(0, voice.getMaxAmplitude());
+	}
+
+	@Test
+	public void aFailedStartOrAnEmptyStopLetsTheMicrophoneGo() {
+		Mic.busy = true;
+		VoiceRecorder voice = new VoiceRecorder(2, null, null, null, 0);
+		voice.startRecording();
+		assertEquals(STATE_RELEASED, Mic.last.getState());
+		Mic.busy = false;
+		Mic.silent = true;
+		voice.startRecording();
+		voice.stopRecording();
+		assertEquals(STATE_RELEASED, Mic.last.getState());
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -134,6 +135,23 @@ public class BrowserTest {
 	}
 
 	@Test
+	public void pagesBindTheAdwoObjectFromApi17On() {
+		int real = Build.VERSION.SDK_INT;
+		try {
+			for (int sdk : new int[] {16, 17}) {
+				ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+				ReflectionHelpers.setStaticField(FullScreenAdWindow.class, "instance", null);
+				for (WebView page : new WebView[] {new BannerWebView(new AdState(), activity),
+						FullScreenAdWindow.getInstance(activity).webView, new AdWebView(activity, new AdInfo())}) {
+					assertEquals(sdk == 17, shadowOf(page).getJavascriptInterface("adwo") != null);
+				}
+			}
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", real);
+		}
+	}
+
+	@Test
 	public void pinchZoomsBrowserAndFullScreenAd() throws Exception {
 		assertEquals("[zoomIn, zoomOut]", pinch(FullScreenAdWindow.getInstance(activity).webView).toString());
 		assertEquals("[zoomIn, zoomOut]", pinch(fullScreenAd()).toString());
@@ -166,7 +184,7 @@ public class BrowserTest {
 		answers.clear();
 		JsResult.ResultReceiver log = r -> answers.add(r instanceof JsPromptResult ? ((JsPromptResult) r).getStringResult() : "ok");
 		JsResult alert = new JsResult(log), yes = new JsResult(log), no = new JsResult(log), dismissed = new JsResult(log);
-		JsPromptResult typed = new JsPromptResult(log), refused = new JsPromptResult(log);
+		JsPromptResult typed = new JsPromptResult(log), refused = new JsPromptResult(log), left = new JsPromptResult(log);
 		assertTrue(client.onJsAlert(page, LANDING, "hi", alert));
 		assertEquals("hi", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		click(alert, AlertDialog.BUTTON_POSITIVE);
@@ -180,7 +198,9 @@ public class BrowserTest {
 		click(typed, AlertDialog.BUTTON_POSITIVE);
 		client.onJsPrompt(page, LANDING, "name?", "ann", refused);
 		click(refused, AlertDialog.BUTTON_NEUTRAL);
-		assertEquals("[ok, click, click, ok, click, no, click, no, click, ann, click, no]", answers.toString());
+		client.onJsPrompt(page, LANDING, "name?", "ann", left);
+		click(left, 0);
+		assertEquals("[ok, click, click, ok, click, no, click, no, click, ann, click, no, click, no]", answers.toString());
 	}
 
 	/** Clicks the dialog's button, or cancels it for 0; logs "no" if that cancelled the result. */

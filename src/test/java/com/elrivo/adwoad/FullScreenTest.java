@@ -14,6 +14,10 @@ import android.os.Environment;
 import android.view.KeyEvent;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,21 +132,52 @@ public class FullScreenTest {
 		assertEquals(3000, display.currentAd.adStatus);
 	}
 
+	/** Stores a cached entry ad, shown from..to, in the folder, which is made anew. */
+	private static void cacheEntryAd(File folder, String from, String to) throws Exception {
+		AdFileUtils.deleteFile(new File(AdConstants.entryAdDir));
+		folder.mkdirs();
+		new File(folder, "index.html").createNewFile();
+		AdInfo ad = new AdInfo();
+		ad.adId = "file://x/index.html?w=1";
+		ad.landingPage = from;
+		ad.creativeId = to;
+		ad.renderMode = 1;
+		AdFileUtils.saveAdObject(ad, folder + "/object.temp");
+	}
+
+	@Test
+	public void entryWindowEndingInTheNoonHourIsOpenInTheMorning() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		long day = 24 * 3600000L, now = System.currentTimeMillis();
+		// A zone in which it is six in the morning now.
+		TimeZone.setDefault(new SimpleTimeZone((int) (Math.floorMod(18 * 3600000L - now, day) - day / 2), "six"));
+		try {
+			AdDisplay display = display(AdDisplay.ADWO_FS_ENTRY);
+			cacheEntryAd(new File(AdConstants.entryAdDir + "5/noon"), "2001-01-01 01:00:00",
+					new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 12:30:00");
+			display.prepareAd();
+			assertEquals("[receive, complete]", events.log.toString());
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void entryAdOfANewNameReplacesTheOldInItsStatusFolder() throws Exception {
+		AdDisplay display = display(AdDisplay.ADWO_FS_ENTRY);
+		File older = new File(AdConstants.entryAdDir + "3000/older");
+		// Not shown yet, so kept on disk.
+		cacheEntryAd(older, "2099-01-01 00:00:00", "2099-02-01 00:00:00");
+		display.prepareAd();
+		assertTrue(TestSupport.await(() -> new File(AdConstants.entryAdDir + "3000/evening/object.temp").exists()
+				&& !older.exists()));
+	}
+
 	@Test
 	public void entryErrors() throws Exception {
 		AdDisplay display = display(AdDisplay.ADWO_FS_ENTRY);
 		File stale = new File(AdConstants.entryAdDir + "9/old");
-		stale.mkdirs();
-		AdInfo ad = new AdInfo();
-		ad.adId = "file://x/index.html?w=1";
-		ad.landingPage = "2001-01-01 01:00:00";
-		ad.creativeId = "2001-02-01 01:00:00";
-		ad.renderMode = 1;
-		for (File f : new File(AdConstants.entryAdDir).listFiles()) {
-			AdFileUtils.deleteFile(f);
-		}
-		stale.mkdirs();
-		AdFileUtils.saveAdObject(ad, stale + "/object.temp");
+		cacheEntryAd(stale, "2001-01-01 01:00:00", "2001-02-01 01:00:00");
 		display.prepareAd();
 		// An expired ad is deleted, and with none left the request fails with 52.
 		assertEquals("[fail 52]", events.log.toString());

@@ -74,4 +74,12 @@ public class RequestRoundTripTest {
 		AdDisplay.desiredAdForm = AdDisplay.ADWO_FS_ENTRY;
 		assertEquals("-29 WRONG_ADWO_PID", ((AdInfo) AdConstants.requestAds(context, 1).get(0)).error.toString());
 	}
+
+	@Test
+	public void emptyAnswerComesBackAsIncompleteData() {
+		byte[] empty = {};
+		assertEquals("-26 ERR_INCOMM", AdwoJsBridge.parser(empty).errorCode.toString());
+		assertEquals("-26 ERR_INCOMM", AdwoJsBridge.fsparser(empty).error.toString());
+		assertEquals("-26 ERR_INCOMM", ((AdInfo) AdwoJsBridge.entryFSParser(empty).get(0)).error.toString());
+	}
 }

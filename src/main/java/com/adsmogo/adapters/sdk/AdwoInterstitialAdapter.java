@@ -77,11 +77,11 @@ public class AdwoInterstitialAdapter extends AdsMogoAdapter implements FullScree
 				ad = new AdDisplay(activity, getRation().key,
 						getRation().testmodel, this);
 
-				// 设定所需广告类型
-				ad.setDesireAdForm((byte) 0);
+				// 设定所需广告类型: the app's choice, else the intercept form (0)
+				ad.setDesireAdForm((byte) (adwoDisplayerForm == null ? 0 : adwoDisplayerForm.ordinal()));
 
-				// 设定广告内容类型
-				ad.setDesireAdType((byte) 0);
+				// 设定广告内容类型: the app's choice, else all types (0)
+				ad.setDesireAdType((byte) (adwoDisplayerType == null ? 0 : adwoDisplayerType.ordinal()));
 				ad.prepareAd();
 				L.d("FullScreenActivity", "onCreate");
 			} else {

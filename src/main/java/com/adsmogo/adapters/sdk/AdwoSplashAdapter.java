@@ -126,6 +126,10 @@ public class AdwoSplashAdapter extends AdsMogoAdapter implements FullScreenAdLis
 		L.d_developer("AdsMOGO SDK","adwo splash onLoadAdComplete");
 		// The timer is stopped first so a timeout cannot dismiss the ad while it is shown.
 		shoutdownTimer();
+		// A completion that comes after a timeout or finish has no display left to show.
+		if (display == null) {
+			return;
+		}
 		display.displayAd();
 		sendResult(true);
 	}

@@ -130,7 +130,10 @@ public class AdaptersTest {
 	public void splashTimeoutDismissesTheAd() throws Exception {
 		MogoHost host = new MogoHost(activity, 1, 0);
 		// The SDK answers a splash request at once, so the host's timeout comes while it shows.
-		splash(host).requestTimeOut();
+		AdsMogoAdapter adapter = splash(host);
+		adapter.requestTimeOut();
+		// A completion that comes after the timeout shows nothing.
+		((AdwoSplashAdapter) adapter).onLoadAdComplete();
 		assertNull(MogoHost.shown(activity));
 		assertEquals("[requestAdSuccess 33, ErrorPlayEnd]", host.log.toString());
 	}
