@@ -27,7 +27,7 @@ final class AdWebView extends WebView {
     int orientation;
     ProgressBar progressBar;
     VoiceRecorder recorder;
-    ExpandedContentView dialogState = null;
+    ExpandedContentView expandedView = null;
     Handler handler = new AudioPowerHandler(this);
     StringTokenizer tokenizer = null;
     private static Field layerTypeSoftwareField = null;
@@ -140,7 +140,7 @@ final class AdWebView extends WebView {
         if (view.dialog != null) {
             view.dialog.dismiss();
             view.dialog = null;
-            view.dialogState = null;
+            view.expandedView = null;
         }
     }
 

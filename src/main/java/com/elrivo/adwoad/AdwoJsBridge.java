@@ -10,33 +10,33 @@ import java.util.Map;
 
 class AdwoJsBridge implements AdwoJsInterface {
     public final void adwoDoGetAddressBookInfo(String jsonStr) {
-        AdFileUtils.saveToAddressBook(adGlobalState.getContext(), jsonStr);
-        adGlobalState.loadUrl("javascript:adwoDidSaveToAddressBook();");
+        AdFileUtils.saveToAddressBook(webView.getContext(), jsonStr);
+        webView.loadUrl("javascript:adwoDidSaveToAddressBook();");
     }
 
     public final void adwoDoGetCalendarEventInfo(String jsonStr) {
-        AdFileUtils.saveToCalendar(adGlobalState.getContext(), jsonStr);
-        adGlobalState.loadUrl("javascript:adwoDidSaveToCalendar();");
+        AdFileUtils.saveToCalendar(webView.getContext(), jsonStr);
+        webView.loadUrl("javascript:adwoDidSaveToCalendar();");
     }
 
     public final void adwoDoGetReminderInfo(String jsonStr) {
-        AdFileUtils.saveToReminder(adGlobalState.getContext(), adGlobalState.reminderTarget, jsonStr);
-        adGlobalState.loadUrl("javascript:adwoDidSaveToReminder();");
+        AdFileUtils.saveToReminder(webView.getContext(), webView.reminderTarget, jsonStr);
+        webView.loadUrl("javascript:adwoDidSaveToReminder();");
     }
 
     public final void adwoFetchCameraAssociatedImageInfo(String adId) {
-        adGlobalState.adPickImage(adId);
+        webView.adPickImage(adId);
     }
 
-    final BannerWebView adGlobalState;
+    final BannerWebView webView;
 
-    AdwoJsBridge(BannerWebView adState) {
+    AdwoJsBridge(BannerWebView webView) {
         super();
-        this.adGlobalState = adState;
+        this.webView = webView;
     }
 
     AdwoJsBridge() {
-        adGlobalState = null;
+        webView = null;
     }
 
 /**

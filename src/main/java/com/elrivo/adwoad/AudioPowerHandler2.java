@@ -4,10 +4,10 @@ import android.os.Handler;
 import android.os.Message;
 
 final class AudioPowerHandler2 extends Handler {
-	private FullScreenAdWindow aw;
+	private FullScreenAdWindow adWindow;
 
 	AudioPowerHandler2(FullScreenAdWindow adWindow) {
-		aw = adWindow;
+		this.adWindow = adWindow;
 	}
 
 	@Override
@@ -15,13 +15,13 @@ final class AudioPowerHandler2 extends Handler {
 		super.handleMessage(message);
 		switch (message.what) {
 		case 6:
-			if (aw.audioRecorder != null) {
-				double d = aw.audioRecorder.getMaxAmplitude() / 32767.0D;
-				aw.webView.loadUrl(new StringBuilder(
+			if (adWindow.audioRecorder != null) {
+				double d = adWindow.audioRecorder.getMaxAmplitude() / 32767.0D;
+				adWindow.webView.loadUrl(new StringBuilder(
 						"javascript:adwoFetchAudioPower(").append(d).append(
 						");").toString());
-				aw.handler.sendEmptyMessageDelayed(6,
-						aw.audioPollInterval);
+				adWindow.handler.sendEmptyMessageDelayed(6,
+						adWindow.audioPollInterval);
 			}
 			break;
 		}

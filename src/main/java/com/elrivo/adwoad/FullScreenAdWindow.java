@@ -257,7 +257,7 @@ final class FullScreenAdWindow {
 		}
 	}
 
-	private ExpandedContentView dialogState;
+	private ExpandedContentView expandedView;
 	private DisplayMetrics displayMetrics;
 	private static FullScreenAdWindow instance;
 	private int modeStatusBarHeight = 30;
@@ -431,7 +431,7 @@ final class FullScreenAdWindow {
 		if (this.dialog != null) {
 			this.dialog.dismiss();
 			this.dialog = null;
-			this.dialogState = null;
+			this.expandedView = null;
 		}
 
 	}

@@ -8,18 +8,18 @@ import android.app.Activity;
 
 final class ImageSaveTask3 implements Runnable {
 	private final String imageUrl;
-	final AdDisplay holder;
+	final AdDisplay display;
 
 	/**
 	 * 构造一个新的 ImageSaveTask3。
 	 *
-	 * @param h
+	 * @param display
 	 *            广告容器
 	 * @param url
 	 *            图片 url
 	 */
-	ImageSaveTask3(AdDisplay h, String url) {
-		holder = h;
+	ImageSaveTask3(AdDisplay display, String url) {
+		this.display = display;
 		imageUrl = url;
 	}
 
@@ -28,11 +28,11 @@ final class ImageSaveTask3 implements Runnable {
 	 */
 	public void run() {
 		// 保存到本地
-		AdFileUtils.saveImage(imageUrl, (Activity) holder.webView.getContext(),
+		AdFileUtils.saveImage(imageUrl, (Activity) display.webView.getContext(),
 				AdConstants.imageDir);
 		try {
 			// Posted so loadUrl runs on the view's UI thread.
-			holder.webView.post(new SaveCompleteNotifier2(this));
+			display.webView.post(new SaveCompleteNotifier2(this));
 		} catch (Exception e) {
 				e.printStackTrace();
 		}

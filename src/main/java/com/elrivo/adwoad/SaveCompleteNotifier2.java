@@ -19,6 +19,6 @@ final class SaveCompleteNotifier2 implements Runnable {
      * Runs via post on the UI thread, after the image save has returned.
      */
     public void run() {
-        task.holder.webView.loadUrl("javascript:adwoSaveToAlbumComplete();");
+        task.display.webView.loadUrl("javascript:adwoSaveToAlbumComplete();");
     }
 }
