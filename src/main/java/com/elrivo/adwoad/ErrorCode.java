@@ -7,9 +7,9 @@ public final class ErrorCode {
 	private final int errorCode;
 	private final String errorString;
 
-	ErrorCode(int code, String str) {
+	ErrorCode(int code, String name) {
 		errorCode = code;
-		errorString = str;
+		errorString = name;
 	}
 
 	/**
