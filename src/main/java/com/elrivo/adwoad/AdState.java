@@ -72,10 +72,10 @@ final class AdState
 		
 		if(o instanceof AdState)
 		{
-			AdState w= (AdState)o;
-			if(adId!=null && w.adId!=null)
+			AdState other= (AdState)o;
+			if(adId!=null && other.adId!=null)
 			{
-		        if(adId.equals(w.adId))
+		        if(adId.equals(other.adId))
 		        {
 			      isEquals = true;
 		        }
