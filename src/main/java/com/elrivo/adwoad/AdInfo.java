@@ -65,37 +65,37 @@ final class AdInfo
     this.loaded = false;
   }
 
-  final void setListener(FullScreenAdListener paramFullScreenAdListener) {
+  final void setListener(FullScreenAdListener listener) {
   }
 
   /**
    * The WebView is built on the calling thread before the worker starts, since WebView must be
    * created on a Looper thread.
    */
-  final void loadAd(Context paramContext) {
+  final void loadAd(Context context) {
     if (this.useWebView != 0)
     {
-      this.webView = new WebView(paramContext);
+      this.webView = new WebView(context);
     }
 
     // Each call starts a fresh thread and replaces any earlier webView.
-    new Thread(new AdLoadTask(this, paramContext)).start();
+    new Thread(new AdLoadTask(this, context)).start();
   }
 
-  final void preloadAd(Context paramContext) {
+  final void preloadAd(Context context) {
     if (this.preloadWebView != 0)
     {
-      this.webView = new WebView(paramContext);
+      this.webView = new WebView(context);
     }
 
-    new Thread(new AdPreloadTask(this, paramContext)).start();
+    new Thread(new AdPreloadTask(this, context)).start();
   }
 
-  public final boolean equals(Object paramObject) {
-    if ((paramObject instanceof AdInfo)) {
-      AdInfo localAdInfo = (AdInfo)paramObject;
+  public final boolean equals(Object obj) {
+    if ((obj instanceof AdInfo)) {
+      AdInfo other = (AdInfo)obj;
 
-      if ((this.adId != null) && (localAdInfo.adId != null) && (this.adId.equals(localAdInfo.adId)))
+      if ((this.adId != null) && (other.adId != null) && (this.adId.equals(other.adId)))
       {
         return true;
       }
