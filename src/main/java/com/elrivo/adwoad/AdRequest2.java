@@ -56,19 +56,19 @@ final class AdRequest2 {
 	/**
 	 * Built before the thread starts, so the task sees it; null when useWebView is zero.
 	 */
-	final void start2(Context c) {
+	final void start2(Context context) {
 		if (useWebView != 0) {
-			webView = new WebView(c);
+			webView = new WebView(context);
 		}
-		new Thread(new AdLoadTask(this, c)).start();
+		new Thread(new AdLoadTask(this, context)).start();
 	}
 
 	public final boolean equals(Object obj) {
 		if (obj instanceof AdRequest2) {
-			AdRequest2 s = (AdRequest2) obj;
+			AdRequest2 other = (AdRequest2) obj;
 			// Both adIds must be set; a request with null adId equals nothing, not even itself.
-			if (adId != null && s.adId != null) {
-				return adId.equals(s.adId);
+			if (adId != null && other.adId != null) {
+				return adId.equals(other.adId);
 			}
 			return false;
 		}
