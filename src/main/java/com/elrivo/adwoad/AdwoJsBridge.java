@@ -150,11 +150,11 @@ static ArrayList entryFSParser(byte[] data) {
 				short count = (short) (0xFFFF & makeShort(data[pos++], data[pos++]));
 				int j;
 				for(j=0;j<count;j++) {
-					String str;
+					String url;
 					
 					short len = (short) (0xFFFF & makeShort(data[pos++], data[pos++]));
-					str = new String(data, pos, len);
-					mAdinfo.clickUrls.add(str);
+					url = new String(data, pos, len);
+					mAdinfo.clickUrls.add(url);
 					pos += len;
 				}
 			}
@@ -164,11 +164,11 @@ static ArrayList entryFSParser(byte[] data) {
 				short count = (short) (0xFFFF & makeShort(data[pos++], data[pos++]));
 				int j;
 				for(j=0;j<count;j++) {
-					String str;
+					String url;
 					
 					short len = (short) (0xFFFF & makeShort(data[pos++], data[pos++]));
-					str = new String(data, pos, len);
-					mAdinfo.impressionUrls.add(str);
+					url = new String(data, pos, len);
+					mAdinfo.impressionUrls.add(url);
 					pos += len;
 				}
 			}
@@ -310,11 +310,11 @@ static AdInfo fsparser(byte[] data) {
 		short count = makeShort(data[pos++], data[pos++]);
 		int j;
 		for(j=0;j<count;j++) {
-			String str;
+			String url;
 			
 			short len = makeShort(data[pos++], data[pos++]);
-			str = new String(data, pos, len);
-			adinfo.clickUrls.add(str);
+			url = new String(data, pos, len);
+			adinfo.clickUrls.add(url);
 			pos += len;
 		}
 	}
@@ -329,11 +329,11 @@ static AdInfo fsparser(byte[] data) {
 		short count = makeShort(data[pos++], data[pos++]);
 		int j;
 		for(j=0;j<count;j++) {
-			String str;
+			String url;
 			
 			short len = makeShort(data[pos++], data[pos++]);
-			str = new String(data, pos, len);
-			adinfo.impressionUrls.add(str);
+			url = new String(data, pos, len);
+			adinfo.impressionUrls.add(url);
 			pos += len;
 		}
 	}
@@ -368,11 +368,11 @@ static AdInfo fsparser(byte[] data) {
 			short count = makeShort(data[pos++], data[pos++]);
 			int j;
 			for (j = 0; j < count; j++) {
-				String str;
+				String url;
 
 				short len = makeShort(data[pos++], data[pos++]);
-				str = new String(data, pos, len, "UTF-8");
-				adinfo.downloadUrls.add(str);
+				url = new String(data, pos, len, "UTF-8");
+				adinfo.downloadUrls.add(url);
 				pos += len;
 			}
 		}
@@ -518,11 +518,11 @@ static AdRequest2 parser(byte[] data) {
 		short count = makeShort(data[pos++], data[pos++]);
 		int j;
 		for(j=0;j<count;j++) {
-			String str;
+			String url;
 			
 			short len = makeShort(data[pos++], data[pos++]);
-			str = new String(data, pos, len);
-			adinfo.imageUrls.add(str);
+			url = new String(data, pos, len);
+			adinfo.imageUrls.add(url);
 			pos += len;
 		}
 	}
@@ -538,11 +538,11 @@ static AdRequest2 parser(byte[] data) {
 		short count = makeShort(data[pos++], data[pos++]);
 		int j;
 		for(j=0;j<count;j++) {
-			String str;
+			String url;
 			
 			short len = makeShort(data[pos++], data[pos++]);
-			str = new String(data, pos, len);
-			adinfo.clickUrls.add(str);
+			url = new String(data, pos, len);
+			adinfo.clickUrls.add(url);
 			pos += len;
 		}
 	}
@@ -577,11 +577,11 @@ static AdRequest2 parser(byte[] data) {
 			short count = makeShort(data[pos++], data[pos++]);
 			int j;
 			for (j = 0; j < count; j++) {
-				String str;
+				String url;
 
 				short len = makeShort(data[pos++], data[pos++]);
-				str = new String(data, pos, len, "UTF-8");
-				adinfo.trackUrls.add(str);
+				url = new String(data, pos, len, "UTF-8");
+				adinfo.trackUrls.add(url);
 				pos += len;
 			}
 		}
