@@ -142,8 +142,8 @@ static ArrayList entryFSParser(byte[] data) {
 					pos += len;
 				}
 			}
-			mAdinfo.adType = (byte) data[pos++];
-			mAdinfo.useWebView = (byte) data[pos++];
+			mAdinfo.adType = data[pos++];
+			mAdinfo.useWebView = data[pos++];
 			
 			
 			if ((t0 = data[pos++]) == 76) {
@@ -158,7 +158,7 @@ static ArrayList entryFSParser(byte[] data) {
 					pos += len;
 				}
 			}
-			mAdinfo.preloadWebView = (byte) data[pos++];
+			mAdinfo.preloadWebView = data[pos++];
 			
 			if ((t0 = data[pos++]) == 83) {
 				short count = (short) (0xFFFF & makeShort(data[pos++], data[pos++]));
@@ -291,7 +291,7 @@ static AdInfo fsparser(byte[] data) {
 			pos += len;
 		}
 	}
- 	if ((t0 = (byte) data[pos++]) == 70) {
+ 	if ((t0 = data[pos++]) == 70) {
 		short len = makeShort(data[pos++], data[pos++]);
 		if (len != 0) {
 			adinfo.adContent = new String(data, pos, len);
@@ -496,7 +496,7 @@ static AdRequest2 parser(byte[] data) {
 			pos += len;
 		}
 	}
- 	if ((t0 = (byte) data[pos++]) == 70) {
+ 	if ((t0 = data[pos++]) == 70) {
 		short len = makeShort(data[pos++], data[pos++]);
 		if (len != 0) {
 			adinfo.name = new String(data, pos, len);
