@@ -228,27 +228,26 @@ public class AdDisplay extends RelativeLayout{
 		// waiting for the network.
 		if(desiredAdForm == AdDisplay.ADWO_FS_ENTRY){
 			if(AdConstants.sdcardState != 0){
-				String cachedImgPath = AdConstants.entryAdDir;
-				File dir = new File(cachedImgPath);
+				File dir = new File(AdConstants.entryAdDir);
 				if(!dir.exists()){
 					dir.mkdirs();                	
 				}
 				File[] files = dir.listFiles();
 				if(files!=null&&files.length!=0){                	
 					adList = new ArrayList();                	
-					for(File f:files){
-						File[] list = f.listFiles();
-						if(list==null||list.length<=0){
+					for(File statusDir:files){
+						File[] adDirs = statusDir.listFiles();
+						if(adDirs==null||adDirs.length<=0){
 							continue;
 						}                		
 						// Only the first child of each status folder is used, so each status
 						// folder is expected to hold a single named folder.
-						String path = list[0].getAbsolutePath();    
+						String path = adDirs[0].getAbsolutePath();    
 						AdInfo ad = AdFileUtils.loadAdObject(path+"/object.temp");
 						// An object file that cannot be loaded makes the whole status folder be
 						// deleted.
 						if(ad==null){
-							AdFileUtils.deleteFile(f);
+							AdFileUtils.deleteFile(statusDir);
 							continue;
 						}
 						// The ad's landingPage string is parsed as the start of its display window
@@ -271,14 +270,14 @@ public class AdDisplay extends RelativeLayout{
 										// With widthPixels 1080, heightPixels 1920 and density 3
 										// this gives "?w=360.0&h=640.0&forceconfirm=" followed by
 										// retryCount, because int divided by float yields a float.
-										String format = "?w="+displayMetrics.widthPixels/displayMetrics.density+"&h="+displayMetrics.heightPixels/displayMetrics.density+"&forceconfirm="+ad.retryCount;
-										String originalUrl = ad.adId.substring(ad.adId.indexOf("?"));
-										ad.adId = ad.adId.replace(originalUrl, format);
+										String query = "?w="+displayMetrics.widthPixels/displayMetrics.density+"&h="+displayMetrics.heightPixels/displayMetrics.density+"&forceconfirm="+ad.retryCount;
+										String originalQuery = ad.adId.substring(ad.adId.indexOf("?"));
+										ad.adId = ad.adId.replace(originalQuery, query);
 										adList.add(ad); 
 									}
 
 								}else{
-									AdFileUtils.deleteFile(f);
+									AdFileUtils.deleteFile(statusDir);
 								}
 							}
 						} catch (ParseException e) {
@@ -306,13 +305,13 @@ public class AdDisplay extends RelativeLayout{
 								int currentPriority = AdFileUtils.getAdPriority(context, String.valueOf(ad.adStatus));
 								if(currentPriority!=0){
 									if(i+1<length){
-										AdInfo info = (AdInfo) adList.get(i+1);
-										int nextPriority = AdFileUtils.getAdPriority(context, String.valueOf(info.adStatus));
+										AdInfo nextAd = (AdInfo) adList.get(i+1);
+										int nextPriority = AdFileUtils.getAdPriority(context, String.valueOf(nextAd.adStatus));
 										if(currentPriority<nextPriority){
 											currentAd = ad;
 											break;
 										}else if(currentPriority>nextPriority){
-											currentAd = info;
+											currentAd = nextAd;
 											break;
 										}else{
 											continue;
@@ -453,16 +452,16 @@ public class AdDisplay extends RelativeLayout{
 	 * Download ad resources through an asynchronous task.
 	 * 
 	 * @param adObj	The ad whose resources are downloaded.
-	 * @param url 		The directory in which the resources of the ad are stored.
+	 * @param directory	The directory in which the resources of the ad are stored.
 	 * @param key 		The name of the resource package, or the url of the ad page.
-	 * @param first		{@code true} for entry ads.
+	 * @param entryAd	{@code true} for entry ads.
 	 */
-	final void downloadAdResources(AdInfo adObj, String url, String key, boolean first){
+	final void downloadAdResources(AdInfo adObj, String directory, String key, boolean entryAd){
 		// The task gets the ad id, target directory, key and ad object, in that order, as its
 		// parameters.
-		new AdResourceDownloadTask(this, first, key, url).execute(new Object[] {
+		new AdResourceDownloadTask(this, entryAd, key, directory).execute(new Object[] {
 				adObj.adId, 
-				url, 
+				directory, 
 				key,
 				adObj});
 	}
@@ -526,7 +525,7 @@ public class AdDisplay extends RelativeLayout{
 					continue;
 				}
 				// A missing named folder is always downloaded, in place of any other name the status
-				// folder held; the first flag marks this as an entry ad.
+				// folder held; the entryAd flag marks this as an entry ad.
 				AdFileUtils.deleteFile(dir);
 				downloadAdResources(ad, dirPath, name, true);
 				continue;
