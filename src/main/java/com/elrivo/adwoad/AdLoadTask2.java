@@ -13,11 +13,11 @@ final class AdLoadTask2
      * Mode 1 hands on the whole list when its first entry has no error. Other modes use only the
      * first ad. A null or empty result is reported as a failure.
      */
-    protected final void onPostExecute(Object obj) {
-        ArrayList arraylist = (ArrayList) obj;
-        if (arraylist != null && arraylist.size() > 0) {
-            if (AdDisplay.desiredAdForm != 1) {
-                display.currentAd = (AdInfo) arraylist.get(0);
+    protected final void onPostExecute(Object result) {
+        ArrayList ads = (ArrayList) result;
+        if (ads != null && ads.size() > 0) {
+            if (AdDisplay.desiredAdForm != AdDisplay.ADWO_FS_ENTRY) {
+                display.currentAd = (AdInfo) ads.get(0);
                 if (display.currentAd.error == null) {
                     if (display.adListener != null)
                         display.adListener.onReceiveAd();
@@ -29,9 +29,8 @@ final class AdLoadTask2
                 }
             } else {
                 // In mode 1 an errored first ad is dropped with no listener callback.
-                AdInfo ad;
-                if ((ad = (AdInfo) arraylist.get(0)).error == null)
-                    display.saveEntryAds(arraylist);
+                if (((AdInfo) ads.get(0)).error == null)
+                    display.saveEntryAds(ads);
             }
         } else if (display.adListener != null) {
             ErrorCode errorCode = new ErrorCode(30, "OTHER_ERROR_INTERNET");
@@ -44,10 +43,9 @@ final class AdLoadTask2
         display = disp;
     }
 
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object params[]) {
 
-        ArrayList list = AdConstants.requestAds(display.context, AdDisplay.desiredAdForm);
+        return AdConstants.requestAds(display.context, AdDisplay.desiredAdForm);
 
-        return list;
     }
 }
