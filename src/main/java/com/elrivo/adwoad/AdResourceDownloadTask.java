@@ -16,18 +16,17 @@ final class AdResourceDownloadTask
     private final String url;
     private final String directory;
 
-    AdResourceDownloadTask(AdDisplay disp, boolean flag, String url, String directory) {
+    AdResourceDownloadTask(AdDisplay disp, boolean cacheLocally, String url, String directory) {
         super();
         display = disp;
-        cacheLocally = flag;
+        this.cacheLocally = cacheLocally;
         this.url = url;
         this.directory = directory;
     }
 
-    protected final void onPostExecute(Object obj) {
-        String str = (String) obj;
+    protected final void onPostExecute(Object result) {
         if (!cacheLocally) {
-            if (str != null) {
+            if (result != null) {
                 if (!(new File(url.substring(7, url.indexOf("index.html") + "index.html".length()))).exists()) {
                     if (display.adListener != null) {
                         ErrorCode errorCode = new ErrorCode(36, "OTHER_ERROR_DOWNLOADING_AD_RESOURCES");
@@ -48,19 +47,19 @@ final class AdResourceDownloadTask
      * Arguments: [0] and [1] go to the download, [1] plus [2] name the ad's folder, and [3] is the
      * AdInfo to update.
      */
-    protected final Object doInBackground(Object aobj[]) {
+    protected final Object doInBackground(Object params[]) {
 
-        String str = AdFileUtils.downloadResources((String) aobj[0], (String) aobj[1]);
+        String folder = AdFileUtils.downloadResources((String) params[0], (String) params[1]);
         if (cacheLocally) {
-            AdInfo info = (AdInfo) aobj[3];
-            String tmp = (new StringBuilder(String.valueOf((String) aobj[1]))).append((String) aobj[2]).append(File.separator).toString();
+            AdInfo info = (AdInfo) params[3];
+            String adDir = (new StringBuilder(String.valueOf((String) params[1]))).append((String) params[2]).append(File.separator).toString();
             File file;
-            if (!(file = new File(tmp)).exists())
+            if (!(file = new File(adDir)).exists())
                 file.mkdirs();
             // Sizes are in dp: 720 px wide at density 2.0 gives w=360.0.
-            info.adId = (new StringBuilder("file://")).append(tmp).append("index.html?w=").append((float) display.displayMetrics.widthPixels / display.displayMetrics.density).append("&h=").append((float) display.displayMetrics.heightPixels / display.displayMetrics.density).append("&forceconfirm=").append(info.retryCount).toString();
-            AdFileUtils.saveAdObject(info, (new StringBuilder(String.valueOf(tmp))).append("object.temp").toString());
+            info.adId = (new StringBuilder("file://")).append(adDir).append("index.html?w=").append((float) display.displayMetrics.widthPixels / display.displayMetrics.density).append("&h=").append((float) display.displayMetrics.heightPixels / display.displayMetrics.density).append("&forceconfirm=").append(info.retryCount).toString();
+            AdFileUtils.saveAdObject(info, (new StringBuilder(String.valueOf(adDir))).append("object.temp").toString());
         }
-        return str;
+        return folder;
     }
 }
