@@ -9,10 +9,10 @@ final class SaveCompleteNotifier2 implements Runnable {
     /**
      * 构造一个新的 SaveCompleteNotifier2。
      *
-     * @param t 任务
+     * @param task 任务
      */
-    SaveCompleteNotifier2(ImageSaveTask3 t) {
-        task = t;
+    SaveCompleteNotifier2(ImageSaveTask3 task) {
+        this.task = task;
     }
 
     /**
