@@ -23,8 +23,8 @@ final class AdLoadTask3 extends AsyncTask {
 		}
 	}
 
-	protected final void onPostExecute(Object obj) {
-		AdRequest2 ad = (AdRequest2) obj;
+	protected final void onPostExecute(Object result) {
+		AdRequest2 ad = (AdRequest2) result;
 		AdListener listener = adView.getListener();
 		if (ad == null || ad.errorCode != null) {
 			if (listener != null) {
