@@ -20,9 +20,9 @@ final class AudioCompletionListener implements OnCompletionListener {
 		}
 
 		if (audioThread.owner.webView.currentRepeat < audioThread.owner.webView.repeatCount) {
-			Message localMessage = audioThread.owner.webView.handler.obtainMessage(WebViewHandler.PLAY_AUDIO);
-			localMessage.obj = url;
-			audioThread.owner.webView.handler.dispatchMessage(localMessage);
+			Message message = audioThread.owner.webView.handler.obtainMessage(WebViewHandler.PLAY_AUDIO);
+			message.obj = url;
+			audioThread.owner.webView.handler.dispatchMessage(message);
 			return;
 		} else {
 			audioThread.owner.webView.repeatCount = 1;

@@ -46,8 +46,8 @@ final class WebViewHandler extends Handler {
 
 		case WebViewHandler.PLAY_AUDIO:
 			BannerWebView.audioPlaying = true;
-			String paramAnonymousMessage = (String) msg.obj;
-			new AudioPlayerThread(this, paramAnonymousMessage).start();
+			String url = (String) msg.obj;
+			new AudioPlayerThread(this, url).start();
 			webView.currentRepeat++;
 			break;
 			
