@@ -1,6 +1,6 @@
 package com.elrivo.adwoad;
 
-import android.content.Context;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 
@@ -19,26 +19,24 @@ final class AudioPlayerThread extends Thread {
 	 
 
 	public final void run() {
-		MediaPlayer localMediaPlayer = new MediaPlayer();
+		MediaPlayer mediaPlayer = new MediaPlayer();
 		try {
-			localMediaPlayer.setAudioStreamType(3);
-			localMediaPlayer
+			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			mediaPlayer
 					.setOnCompletionListener(new AudioCompletionListener(this,
 							url));
-			Context localContext = owner.webView.getContext();
-			Uri localUri = Uri.parse(url);
-			localMediaPlayer.setDataSource(localContext, localUri);
-			localMediaPlayer.prepare();
-			localMediaPlayer.start();
+			mediaPlayer.setDataSource(owner.webView.getContext(), Uri.parse(url));
+			mediaPlayer.prepare();
+			mediaPlayer.start();
 			return;
-		} catch (IOException localIOException) {
-			localIOException.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 			// A source that fails to load lets the player go.
-			localMediaPlayer.release();
+			mediaPlayer.release();
 			return;
-		} catch (IllegalStateException localIllegalStateException) {
-			localIllegalStateException.printStackTrace();
-			localMediaPlayer.release();
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+			mediaPlayer.release();
 		}
 	}
 	
