@@ -14,10 +14,10 @@ final class AudioPowerHandler extends Handler {
     public final void handleMessage(Message message) {
         super.handleMessage(message);
         switch (message.what) {
-            case 6:
+            case WebViewHandler.REQUEST_AUDIO_POWER:
                 if (this.owner.recorder != null) {
                     this.owner.loadUrl("javascript:adwoFetchAudioPower(" + (this.owner.recorder.getMaxAmplitude() / 32767.0d) + ");");
-                    this.owner.handler.sendEmptyMessageDelayed(6, this.owner.audioPollInterval);
+                    this.owner.handler.sendEmptyMessageDelayed(WebViewHandler.REQUEST_AUDIO_POWER, this.owner.audioPollInterval);
                     return;
                 }
                 return;

@@ -14,13 +14,13 @@ final class AudioPowerHandler2 extends Handler {
 	public final void handleMessage(Message message) {
 		super.handleMessage(message);
 		switch (message.what) {
-		case 6:
+		case WebViewHandler.REQUEST_AUDIO_POWER:
 			if (adWindow.audioRecorder != null) {
-				double d = adWindow.audioRecorder.getMaxAmplitude() / 32767.0D;
+				double power = adWindow.audioRecorder.getMaxAmplitude() / 32767.0D;
 				adWindow.webView.loadUrl(new StringBuilder(
-						"javascript:adwoFetchAudioPower(").append(d).append(
+						"javascript:adwoFetchAudioPower(").append(power).append(
 						");").toString());
-				adWindow.handler.sendEmptyMessageDelayed(6,
+				adWindow.handler.sendEmptyMessageDelayed(WebViewHandler.REQUEST_AUDIO_POWER,
 						adWindow.audioPollInterval);
 			}
 			break;
