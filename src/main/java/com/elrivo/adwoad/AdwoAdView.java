@@ -291,14 +291,13 @@ public final class AdwoAdView extends RelativeLayout {
     }
     
     private void init(Context context){
-    	byte _adwoMarketId = AdConstants.getMarketId(context);
+    	byte marketId = AdConstants.getMarketId(context);
 		// Only a positive market id replaces the one already set through setMarketId.
-		if(_adwoMarketId>0){
-			AdConstants.marketId = _adwoMarketId;
+		if(marketId>0){
+			AdConstants.marketId = marketId;
 		}
 		AdConstants.adwoKey = AdwoKey.getInstance(context);
-		DisplayMetrics metrics = new DisplayMetrics();
-		metrics = getResources().getDisplayMetrics();
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// Stores sizes in portrait order, as AdDisplay does, so banner width follows the short
 		// side.
 		if(metrics.widthPixels>metrics.heightPixels){
@@ -309,8 +308,7 @@ public final class AdwoAdView extends RelativeLayout {
 			AdConstants.screenHeight = metrics.heightPixels;
 		}
 		AdConstants.density = metrics.density;
-		String Tag = "Adwo";
-		Log.i(Tag, "Version 5.0 width: "+metrics.widthPixels+" height:"+metrics.heightPixels+"   density:"+metrics.density+"-dp:"+metrics.xdpi+"-"+metrics.ydpi+
+		Log.i("Adwo", "Version 5.0 width: "+metrics.widthPixels+" height:"+metrics.heightPixels+"   density:"+metrics.density+"-dp:"+metrics.xdpi+"-"+metrics.ydpi+
 				"---marketId:"+AdConstants.marketId);
 		AdConstants.setup(context);
 		// Matching the screen width keeps a 320:50 ratio: 1080 px at density 3 gives 360 dp wide
@@ -322,11 +320,11 @@ public final class AdwoAdView extends RelativeLayout {
 				&&AdConstants.bannerHeight==50){
 			// The default 320x50 is widened for 360 dp and 400 dp screens, for example to 400x62
 			// dp; other widths keep 320x50.
-			int dpi = (int) (AdConstants.screenWidth/AdConstants.density);
-			if(dpi==360){
+			int widthDp = (int) (AdConstants.screenWidth/AdConstants.density);
+			if(widthDp==360){
 				AdConstants.bannerWidth = 360;
 				AdConstants.bannerHeight = 56;
-			}else if(dpi==400){
+			}else if(widthDp==400){
 				AdConstants.bannerWidth = 400;
 				AdConstants.bannerHeight = 62;
 			}
