@@ -242,8 +242,7 @@ final class BannerWebView extends WebView {
 		super.onDetachedFromWindow();
 		
 		try{
-			AdManager manager = AdManager.getInstance(BannerWebView.this.getContext());
-			manager.stop();
+			AdManager.getInstance(getContext()).stop();
 			handler.sendEmptyMessage(WebViewHandler.STOP_VIBRATOR);
 			handler.sendEmptyMessage(WebViewHandler.STOP_VIDEO);
 			handler.removeMessages(WebViewHandler.PLAY_AUDIO);
@@ -265,7 +264,7 @@ final class BannerWebView extends WebView {
 			try{
 				AdwoAdView parentView = (AdwoAdView)getParent();
 				parentView.removeView(videoView);
-			}catch(Exception ee){}
+			}catch(Exception e){}
 			videoView = null;
 		}
 	}
