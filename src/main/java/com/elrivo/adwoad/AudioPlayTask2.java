@@ -1,5 +1,6 @@
 package com.elrivo.adwoad;
 
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 
@@ -20,7 +21,7 @@ final class AudioPlayTask2
         MediaPlayer mediaplayer = new MediaPlayer();
         try {
 
-            mediaplayer.setAudioStreamType(3);
+            mediaplayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaplayer.setOnCompletionListener(new AudioCompletionListener(this));
             mediaplayer.setDataSource(HawkAdCore.context, Uri.parse(url));
             mediaplayer.prepare();

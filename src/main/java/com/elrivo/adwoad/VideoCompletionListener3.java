@@ -12,11 +12,11 @@ final class VideoCompletionListener3 implements OnCompletionListener {
 	/**
 	 * 构造一个新的 VideoCompletionListener3。
 	 * 
-	 * @param h
+	 * @param holder
 	 *            广告容器
 	 */
-	VideoCompletionListener3(AdWebView h) {
-		holder = h;
+	VideoCompletionListener3(AdWebView holder) {
+		this.holder = holder;
 	}
 
 	public void onCompletion(MediaPlayer mp) {
