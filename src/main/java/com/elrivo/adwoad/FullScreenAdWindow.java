@@ -171,45 +171,45 @@ final class FullScreenAdWindow {
 
 		int rectMargin = (int) (innerHeight + innerHeight / 3);
 
-		RelativeLayout.LayoutParams parameter1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
 				innerHeight, innerHeight);
-		parameter1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		adWindow.closeButton.setId(adWindow.closeButtonId);
-		parameter1.setMargins(0, 0, 0, 0);
-		adWindow.toolbar.addView(adWindow.closeButton, parameter1);
+		closeParams.setMargins(0, 0, 0, 0);
+		adWindow.toolbar.addView(adWindow.closeButton, closeParams);
 
-		RelativeLayout.LayoutParams parameter2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams reloadParams = new RelativeLayout.LayoutParams(
 				innerHeight, innerHeight);
-		parameter2.addRule(RelativeLayout.LEFT_OF,
+		reloadParams.addRule(RelativeLayout.LEFT_OF,
 				adWindow.closeButtonId);
 		adWindow.reloadButton.setId(adWindow.reloadButtonId);
-		parameter2.setMargins(rectMargin, 0, rectMargin, 0);
+		reloadParams.setMargins(rectMargin, 0, rectMargin, 0);
 		adWindow.toolbar.addView(adWindow.reloadButton,
-				parameter2);
+				reloadParams);
 
-		RelativeLayout.LayoutParams parameter3 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams forwardParams = new RelativeLayout.LayoutParams(
 				innerHeight, innerHeight);
-		parameter3.addRule(RelativeLayout.LEFT_OF,
+		forwardParams.addRule(RelativeLayout.LEFT_OF,
 				adWindow.reloadButtonId);
 		adWindow.forwardButton.setId(adWindow.forwardButtonId);
-		parameter3.setMargins(rectMargin, 0, 0, 0);
+		forwardParams.setMargins(rectMargin, 0, 0, 0);
 		adWindow.toolbar.addView(adWindow.forwardButton,
-				parameter3);
+				forwardParams);
 
-		RelativeLayout.LayoutParams parameter4 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams backParams = new RelativeLayout.LayoutParams(
 				innerHeight, innerHeight);
 		adWindow.backButton.setId(adWindow.backButtonId);
-		parameter4.addRule(RelativeLayout.LEFT_OF,
+		backParams.addRule(RelativeLayout.LEFT_OF,
 				adWindow.forwardButtonId);
-		parameter4.setMargins(0, 0, 0, 0);
-		adWindow.toolbar.addView(adWindow.backButton, parameter4);
+		backParams.setMargins(0, 0, 0, 0);
+		adWindow.toolbar.addView(adWindow.backButton, backParams);
 
-		RelativeLayout.LayoutParams parameter5 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams toolbarParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, innerHeight);
-		parameter5.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		parameter5.addRule(RelativeLayout.BELOW, adWindow.webViewId);
+		toolbarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		toolbarParams.addRule(RelativeLayout.BELOW, adWindow.webViewId);
 		adWindow.webContainer.addView(adWindow.toolbar,
-				parameter5);
+				toolbarParams);
 
 		RotateAnimation rotateAnimation = new RotateAnimation(-90.0f, 0.0f,
 				Animation.RELATIVE_TO_SELF, 1.0f,
