@@ -242,7 +242,7 @@ final class FullScreenAdWindow {
 						context);
 			}
 
-			handler.removeMessages(6);
+			handler.removeMessages(WebViewHandler.REQUEST_AUDIO_POWER);
 			stopRecording();
 			dismissDialog();
 			if (windowManager != null) {
@@ -363,22 +363,22 @@ final class FullScreenAdWindow {
 		this.webView.requestLayout();
 		int rectMargin = (int) ((float) innerHeight + (float) innerHeight / 3.0F);
 		params = new RelativeLayout.LayoutParams(innerHeight, innerHeight);
-		params.addRule(11);
+		params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		params.setMargins(0, 0, 0, 0);
 		this.closeButton.setLayoutParams(params);
 		this.closeButton.requestLayout();
 		params = new RelativeLayout.LayoutParams(innerHeight, innerHeight);
-		params.addRule(0, this.closeButtonId);
+		params.addRule(RelativeLayout.LEFT_OF, this.closeButtonId);
 		params.setMargins(rectMargin, 0, rectMargin, 0);
 		this.reloadButton.setLayoutParams(params);
 		this.reloadButton.requestLayout();
 		params = new RelativeLayout.LayoutParams(innerHeight, innerHeight);
-		params.addRule(0, this.reloadButtonId);
+		params.addRule(RelativeLayout.LEFT_OF, this.reloadButtonId);
 		params.setMargins(rectMargin, 0, 0, 0);
 		this.forwardButton.setLayoutParams(params);
 		this.forwardButton.requestLayout();
 		params = new RelativeLayout.LayoutParams(innerHeight, innerHeight);
-		params.addRule(0, this.forwardButtonId);
+		params.addRule(RelativeLayout.LEFT_OF, this.forwardButtonId);
 		params.setMargins(0, 0, 0, 0);
 		this.backButton.setLayoutParams(params);
 		this.backButton.requestLayout();
@@ -394,9 +394,9 @@ final class FullScreenAdWindow {
 				Log.e("Adwo", "The context is not active.");
 			} else {
 				activity.runOnUiThread(new OrientationLockTask(this, activity));
-				this.windowManager = (WindowManager) context.getSystemService("window");
+				this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 				WindowManager.LayoutParams layoutParams = this.windowParams;
-				layoutParams.softInputMode = 16;
+				layoutParams.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
 				this.windowManager.addView(this.windowContainer, layoutParams);
 				adShown = true;
 			}
