@@ -15,9 +15,9 @@ final class DialogChromeClient extends WebChromeClient {
     }
 
     @Override // android.webkit.WebChromeClient
-    public final boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
+    public final boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.getContext());
-        builder.setMessage(str2).setPositiveButton("确定", null);
+        builder.setMessage(message).setPositiveButton("确定", null);
         builder.setCancelable(false);
         builder.create().show();
         jsResult.confirm();
@@ -25,24 +25,24 @@ final class DialogChromeClient extends WebChromeClient {
     }
 
     @Override // android.webkit.WebChromeClient
-    public final boolean onJsConfirm(WebView webView, String str, String str2, JsResult jsResult) {
-        AlertDialog.Builder message = new AlertDialog.Builder(this.owner.getContext()).setMessage(str2);
-        message.setPositiveButton("确定", new ConfirmClickListener2(this, jsResult));
-        message.setNeutralButton("取消", new CancelClickListener2(this, jsResult));
-        message.setOnCancelListener(new CancelListener2(this, jsResult));
-        message.create().show();
+    public final boolean onJsConfirm(WebView webView, String url, String message, JsResult jsResult) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.getContext()).setMessage(message);
+        builder.setPositiveButton("确定", new ConfirmClickListener2(this, jsResult));
+        builder.setNeutralButton("取消", new CancelClickListener2(this, jsResult));
+        builder.setOnCancelListener(new CancelListener2(this, jsResult));
+        builder.create().show();
         return true;
     }
 
     @Override // android.webkit.WebChromeClient
-    public final boolean onJsPrompt(WebView webView, String str, String str2, String str3, JsPromptResult jsPromptResult) {
-        AlertDialog.Builder message = new AlertDialog.Builder(this.owner.getContext()).setMessage(str2);
+    public final boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.getContext()).setMessage(message);
         EditText editText = new EditText(webView.getContext());
         editText.setSingleLine();
-        editText.setText(str3);
-        message.setView(editText).setPositiveButton("确定", new PromptConfirmListener2(this, jsPromptResult, editText)).setNeutralButton("取消", new PromptCancelListener2(this, jsPromptResult));
-        message.setOnCancelListener(new CancelListener2(this, jsPromptResult));
-        message.create().show();
+        editText.setText(defaultValue);
+        builder.setView(editText).setPositiveButton("确定", new PromptConfirmListener2(this, jsPromptResult, editText)).setNeutralButton("取消", new PromptCancelListener2(this, jsPromptResult));
+        builder.setOnCancelListener(new CancelListener2(this, jsPromptResult));
+        builder.create().show();
         return true;
     }
 }
