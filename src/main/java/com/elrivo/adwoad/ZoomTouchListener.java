@@ -45,11 +45,11 @@ final class ZoomTouchListener implements View.OnTouchListener {
                     this.curY1 = motionEvent.getY(0);
                     this.curX2 = motionEvent.getX(1);
                     this.curY2 = motionEvent.getY(1);
-                    float sqrt = (float) Math.sqrt(Math.pow(this.prevX2 - this.prevX1, 2.0d) + Math.pow(this.prevY2 - this.prevY1, 2.0d));
-                    float sqrt2 = (float) Math.sqrt(Math.pow(this.curX2 - this.curX1, 2.0d) + Math.pow(this.curY2 - this.curY1, 2.0d));
-                    if (sqrt - sqrt2 >= 25.0f) {
+                    float previousDistance = (float) Math.sqrt(Math.pow(this.prevX2 - this.prevX1, 2.0d) + Math.pow(this.prevY2 - this.prevY1, 2.0d));
+                    float currentDistance = (float) Math.sqrt(Math.pow(this.curX2 - this.curX1, 2.0d) + Math.pow(this.curY2 - this.curY1, 2.0d));
+                    if (previousDistance - currentDistance >= 25.0f) {
                         this.owner.zoomOut();
-                    } else if (sqrt2 - sqrt >= 25.0f) {
+                    } else if (currentDistance - previousDistance >= 25.0f) {
                         this.owner.zoomIn();
                     }
                     this.prevX1 = this.curX1;
