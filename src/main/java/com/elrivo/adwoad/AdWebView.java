@@ -116,12 +116,12 @@ final class AdWebView extends WebView {
     }
 
     @Override // android.view.KeyEvent.Callback
-    public final boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i == 4) {
+    public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             ((AdDisplay) getParent()).dismiss();
             return true;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     // No popup dialog is kept by this view.
