@@ -8,18 +8,18 @@ final class PeriodicHandler extends Handler
 {
   private final Context context;
 
-  PeriodicHandler(Context paramContext)
+  PeriodicHandler(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
   }
 
   // Runs the periodic work and reschedules itself every 30 seconds.
-  public final void handleMessage(Message paramMessage) {
+  public final void handleMessage(Message message) {
     try {
       AdConstants.poll(this.context);
       return;
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     finally {
       // The next run is scheduled whether or not poll threw.
