@@ -20,9 +20,9 @@ final class PendingRequestRunner implements Runnable {
 
     @Override
     public final void run() {
-        File downloadCardDir = new File(AdConstants.cacheDir);
-        if (downloadCardDir.exists()) {
-            File[] files = downloadCardDir.listFiles(new TmpFileFilter(this));
+        File cacheDir = new File(AdConstants.cacheDir);
+        if (cacheDir.exists()) {
+            File[] files = cacheDir.listFiles(new TmpFileFilter(this));
             // Keep only the newest entries, deleting the surplus after sorting
             if (files.length > AdConstants.maxCacheFiles) {
                 Arrays.sort(files, new FileTimeComparator());
@@ -32,17 +32,17 @@ final class PendingRequestRunner implements Runnable {
                 }
             }
             // Resume requests recorded in leftover .tmp files
-            for (File file : downloadCardDir.listFiles()) {
+            for (File file : cacheDir.listFiles()) {
                 if (file.getAbsolutePath().endsWith(".tmp")) {
-                    String destUrl = AdFileUtils.readPendingRecord(this.context, file.getAbsolutePath());
-                    if (destUrl != null) {
+                    String record = AdFileUtils.readPendingRecord(this.context, file.getAbsolutePath());
+                    if (record != null) {
                         try {
-                            Log.e("Adwo", "Unfinished Url-->" + destUrl);
+                            Log.e("Adwo", "Unfinished Url-->" + record);
                             // A record has six fields joined by ",,,". For example,
                             // "a,,,1,,,3,,,0,,,b,,,0" gives loadAd("a", context, true, 3, false,
                             // "b", 0).
-                            String[] s = destUrl.split(",,,");
-                            AdFileUtils.downloadFile(s[0], this.context, !"0".equals(s[1]), Integer.parseInt(s[2]), !"0".equals(s[3]), s[4], !"0".equals(s[5]) ? Short.parseShort(s[5]) : (short) 0);
+                            String[] fields = record.split(",,,");
+                            AdFileUtils.downloadFile(fields[0], this.context, !"0".equals(fields[1]), Integer.parseInt(fields[2]), !"0".equals(fields[3]), fields[4], !"0".equals(fields[5]) ? Short.parseShort(fields[5]) : (short) 0);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -52,6 +52,6 @@ final class PendingRequestRunner implements Runnable {
             return;
         }
         // This is reached only on the first run, so there is nothing to trim or replay yet.
-        downloadCardDir.mkdirs();
+        cacheDir.mkdirs();
     }
 }
