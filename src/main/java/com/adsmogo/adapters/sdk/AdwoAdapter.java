@@ -28,8 +28,8 @@ public class AdwoAdapter extends AdsMogoAdapter implements AdListener {
 	private Activity activity;
 	private AdsMogoConfigCenter configCenter;
 
-	public AdwoAdapter(AdsMogoConfigInterface adsMogoConfInterface, Ration r) {
-		super(adsMogoConfInterface, r);
+	public AdwoAdapter(AdsMogoConfigInterface adsMogoConfInterface, Ration ration) {
+		super(adsMogoConfInterface, ration);
 	}
 	
 	public void handle() {
@@ -39,12 +39,12 @@ public class AdwoAdapter extends AdsMogoAdapter implements AdListener {
 		if (adsMogoConfigInterface == null) {
 			return;
 		}
-		WeakReference<Activity> atReference = adsMogoConfigInterface
+		WeakReference<Activity> activityReference = adsMogoConfigInterface
 				.getActivityReference();
-		if (atReference == null) {
+		if (activityReference == null) {
 			return;
 		}
-		activity = atReference.get();
+		activity = activityReference.get();
 		if (activity == null) {
 			return;
 		}
@@ -104,8 +104,8 @@ public class AdwoAdapter extends AdsMogoAdapter implements AdListener {
 
 				// Only the first WebView child is destroyed; the loop stops there.
 				for (int i = 0; i < adView.getChildCount(); i++) {
-					View temView = adView.getChildAt(i);
-					if (temView instanceof WebView) {
+					View child = adView.getChildAt(i);
+					if (child instanceof WebView) {
 						((WebView) adView.getChildAt(i)).removeAllViews();
 						((WebView) adView.getChildAt(i)).destroy();
 						L.d("AdsMOGO SDK", "adwo clear webview");
@@ -156,7 +156,7 @@ public class AdwoAdapter extends AdsMogoAdapter implements AdListener {
 	public void onDismissScreen() {
 	}
 	@Override
-	public void onFailedToReceiveAd(AdwoAdView arg0, ErrorCode code) {
+	public void onFailedToReceiveAd(AdwoAdView view, ErrorCode code) {
 		if (activity == null) {
 			return;
 		}
@@ -168,7 +168,7 @@ public class AdwoAdapter extends AdsMogoAdapter implements AdListener {
 	public void onPresentScreen() {
 	}
 	@Override
-	public void onReceiveAd(AdwoAdView arg0) {
+	public void onReceiveAd(AdwoAdView view) {
 		sendResult(true,adView);		
 	}
 
