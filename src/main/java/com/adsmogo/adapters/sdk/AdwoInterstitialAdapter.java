@@ -38,8 +38,8 @@ public class AdwoInterstitialAdapter extends AdsMogoAdapter implements FullScree
 	}
 
 	public AdwoInterstitialAdapter(AdsMogoConfigInterface adsMogoConfInterface,
-			Ration r) {
-		super(adsMogoConfInterface, r);
+			Ration ration) {
+		super(adsMogoConfInterface, ration);
 	}
 
 	public void handle() {
@@ -47,11 +47,11 @@ public class AdwoInterstitialAdapter extends AdsMogoAdapter implements FullScree
 		if (adsMogoConfigInterface == null) {
 			return;
 		}
-		WeakReference<Activity> atReference = adsMogoConfigInterface.getActivityReference();
-		if (atReference == null) {
+		WeakReference<Activity> activityReference = adsMogoConfigInterface.getActivityReference();
+		if (activityReference == null) {
 			return;
 		}
-		Activity activity = atReference.get();
+		Activity activity = activityReference.get();
 		if (activity == null) {
 			return;
 		}
@@ -78,10 +78,10 @@ public class AdwoInterstitialAdapter extends AdsMogoAdapter implements FullScree
 						getRation().testmodel, this);
 
 				// 设定所需广告类型: the app's choice, else the intercept form (0)
-				ad.setDesireAdForm((byte) (adwoDisplayerForm == null ? 0 : adwoDisplayerForm.ordinal()));
+				ad.setDesireAdForm((byte) (adwoDisplayerForm == null ? AdDisplay.ADWO_FS_INTERCEPT : adwoDisplayerForm.ordinal()));
 
 				// 设定广告内容类型: the app's choice, else all types (0)
-				ad.setDesireAdType((byte) (adwoDisplayerType == null ? 0 : adwoDisplayerType.ordinal()));
+				ad.setDesireAdType((byte) (adwoDisplayerType == null ? AdDisplay.ADWO_FS_TYPE_ALL : adwoDisplayerType.ordinal()));
 				ad.prepareAd();
 				L.d("FullScreenActivity", "onCreate");
 			} else {
@@ -101,8 +101,8 @@ public class AdwoInterstitialAdapter extends AdsMogoAdapter implements FullScree
 	}
 
 	@Override
-	public void onFailedToReceiveAd(ErrorCode arg0) {
-		L.d("AdsMOGO SDK","AdWo failure, code is " + arg0.getErrorString());
+	public void onFailedToReceiveAd(ErrorCode errorCode) {
+		L.d("AdsMOGO SDK","AdWo failure, code is " + errorCode.getErrorString());
 		sendInterstitialRequestResult(false);
 	}
 
@@ -124,11 +124,11 @@ public class AdwoInterstitialAdapter extends AdsMogoAdapter implements FullScree
 	@Override
 	public void showInterstitialAd() {
 		// Expects handle to have set adsMogoConfigInterface and ad.
-		WeakReference<Activity> atReference = adsMogoConfigInterface.getActivityReference();
-		if (atReference == null) {
+		WeakReference<Activity> activityReference = adsMogoConfigInterface.getActivityReference();
+		if (activityReference == null) {
 			return;
 		}
-		Activity activity = atReference.get();
+		Activity activity = activityReference.get();
 		// No result is reported when the activity is gone or finishing.
 		if (activity == null|| activity.isFinishing()) {
 			return;
