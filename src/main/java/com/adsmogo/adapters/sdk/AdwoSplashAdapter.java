@@ -26,8 +26,8 @@ public class AdwoSplashAdapter extends AdsMogoAdapter implements FullScreenAdLis
 	private AdsMogoConfigCenter configCenter;
 	boolean isSucces=false;
 	public AdwoSplashAdapter(AdsMogoConfigInterface adsMogoConfInterface,
-			Ration r) {
-		super(adsMogoConfInterface, r);
+			Ration ration) {
+		super(adsMogoConfInterface, ration);
 	}
 
 	public void handle() {
@@ -40,11 +40,11 @@ public class AdwoSplashAdapter extends AdsMogoAdapter implements FullScreenAdLis
 			if (adsMogoConfigInterface == null) {
 				return;
 			}
-			WeakReference<Activity> atReference = adsMogoConfigInterface.getActivityReference();
-			if (atReference == null) {
+			WeakReference<Activity> activityReference = adsMogoConfigInterface.getActivityReference();
+			if (activityReference == null) {
 				return;
 			}
-			activity = atReference.get();
+			activity = activityReference.get();
 			if (activity == null) {
 				return;
 			}
@@ -61,9 +61,9 @@ public class AdwoSplashAdapter extends AdsMogoAdapter implements FullScreenAdLis
 			display = new AdDisplay(activity, getRation().key,
 					getRation().testmodel, this);
 			// 设定所需广告类型
-			display.setDesireAdForm((byte) 1);
+			display.setDesireAdForm(AdDisplay.ADWO_FS_ENTRY);
 			// 设定广告内容类型
-			display.setDesireAdType((byte) 0);
+			display.setDesireAdType(AdDisplay.ADWO_FS_TYPE_ALL);
 			display.prepareAd();
 		} catch (Exception e) {
 			L.e("AdsMOGO SDK", "adwo splash err"+e);
@@ -116,8 +116,8 @@ public class AdwoSplashAdapter extends AdsMogoAdapter implements FullScreenAdLis
 	}
 	
 	@Override
-	public void onFailedToReceiveAd(ErrorCode arg0) {	
-		L.e("AdsMOGO SDK","adwo splash onFailedToReceiveAd: " + arg0);
+	public void onFailedToReceiveAd(ErrorCode errorCode) {	
+		L.e("AdsMOGO SDK","adwo splash onFailedToReceiveAd: " + errorCode);
 		sendResult(false);
 	}
 
@@ -164,9 +164,9 @@ public class AdwoSplashAdapter extends AdsMogoAdapter implements FullScreenAdLis
 				file.delete();
 				return ;
 			}
-			for( File fi: childFile )
+			for( File child: childFile )
 			{
-				DeleteFile( fi );
+				DeleteFile( child );
 			}
 			file.delete();
 		}
