@@ -56,7 +56,7 @@ final class AdRequest2 {
 	/**
 	 * Built before the thread starts, so the task sees it; null when useWebView is zero.
 	 */
-	final void start2(Context context) {
+	final void loadAd(Context context) {
 		if (useWebView != 0) {
 			webView = new WebView(context);
 		}
