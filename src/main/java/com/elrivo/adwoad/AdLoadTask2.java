@@ -44,8 +44,6 @@ final class AdLoadTask2
     }
 
     protected final Object doInBackground(Object params[]) {
-
         return AdConstants.requestAds(display.context, AdDisplay.desiredAdForm);
-
     }
 }

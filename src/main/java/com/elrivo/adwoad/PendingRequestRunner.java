@@ -39,7 +39,7 @@ final class PendingRequestRunner implements Runnable {
                         try {
                             Log.e("Adwo", "Unfinished Url-->" + record);
                             // A record has six fields joined by ",,,". For example,
-                            // "a,,,1,,,3,,,0,,,b,,,0" gives loadAd("a", context, true, 3, false,
+                            // "a,,,1,,,3,,,0,,,b,,,0" gives downloadFile("a", context, true, 3, false,
                             // "b", 0).
                             String[] fields = record.split(",,,");
                             AdFileUtils.downloadFile(fields[0], this.context, !"0".equals(fields[1]), Integer.parseInt(fields[2]), !"0".equals(fields[3]), fields[4], !"0".equals(fields[5]) ? Short.parseShort(fields[5]) : (short) 0);

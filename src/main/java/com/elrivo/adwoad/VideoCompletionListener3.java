@@ -20,10 +20,10 @@ final class VideoCompletionListener3 implements OnCompletionListener {
 	}
 
 	public void onCompletion(MediaPlayer mp) {
-		AdGlobalState.finishVideoPlayback(holder.webView);
+		BannerWebView.finishVideoPlayback(holder.webView);
 		// Cleared before the page callback, so the flag is already false when
 		// adwoDoPlayVideoComplete runs.
-		AdGlobalState.videoPlaying = false;
+		BannerWebView.videoPlaying = false;
 
 		// 通知播放完毕事件
 		if (holder.webView != null) {
