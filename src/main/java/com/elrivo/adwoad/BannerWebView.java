@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Vibrator;
@@ -200,7 +201,7 @@ final class BannerWebView extends WebView {
 		bannerWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		bannerWebView.setVerticalScrollBarEnabled(false);
 		bannerWebView.setHorizontalScrollBarEnabled(false);
-		bannerWebView.setBackgroundColor(0);
+		bannerWebView.setBackgroundColor(Color.TRANSPARENT);
 
 		CookieManager.getInstance().setAcceptCookie(true);
 		

@@ -19,6 +19,6 @@ final class DownloadToastTask implements Runnable
    */
   public final void run() {
     // Duration 1 is Toast.LENGTH_LONG; a null message shows as the text "null".
-    Toast.makeText(this.context, new StringBuilder(String.valueOf(this.message)).append("\n被下载到:").append(AdConstants.downloadDir).append(" 目录下。").toString(), 1).show();
+    Toast.makeText(this.context, new StringBuilder(String.valueOf(this.message)).append("\n被下载到:").append(AdConstants.downloadDir).append(" 目录下。").toString(), Toast.LENGTH_LONG).show();
   }
 }

@@ -19,6 +19,6 @@ final class DownloadedToastTask implements Runnable
    * shows as "null".
    */
   public final void run() {
-    Toast.makeText(this.context, new StringBuilder(String.valueOf(this.message)).append("\n已经被下载到:").append(AdConstants.downloadDir).append(" 目录下。").toString(), 1).show();
+    Toast.makeText(this.context, new StringBuilder(String.valueOf(this.message)).append("\n已经被下载到:").append(AdConstants.downloadDir).append(" 目录下。").toString(), Toast.LENGTH_LONG).show();
   }
 }

@@ -76,7 +76,7 @@ final class FullScreenAdWindow {
 
 		adWindow.webView.setWebViewClient(new AdBrowserHolder(adWindow));
 		adWindow.webView.setWebChromeClient(new AdChromeClient(adWindow));
-		adWindow.webView.setScrollBarStyle(0);
+		adWindow.webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		adWindow.webView.setVerticalScrollBarEnabled(false);
 		adWindow.webView.setHorizontalScrollBarEnabled(false);
 

@@ -1,6 +1,8 @@
 package com.elrivo.adwoad;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 
 final class OrientationLockTask implements Runnable {
 	private FullScreenAdWindow adWindow;
@@ -15,12 +17,12 @@ final class OrientationLockTask implements Runnable {
 	public final void run() {
 		adWindow.requestedOrientation = this.mActivity.getRequestedOrientation();
 		int orientation = this.mActivity.getResources().getConfiguration().orientation;
-		if (orientation == 2) {
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			adWindow.webView.loadUrl("javascript:adwoFSAdOrientationChanged(1);");
-			this.mActivity.setRequestedOrientation(0);
-		} else if (orientation == 1) {
+			this.mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+		} else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			adWindow.webView.loadUrl("javascript:adwoFSAdOrientationChanged(0);");
-			this.mActivity.setRequestedOrientation(1);
+			this.mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
 	}

@@ -23,7 +23,7 @@ final class PinchZoomListener implements View.OnTouchListener {
 		default:
 			break;
 		// second finger down
-		case 261:
+		case MotionEvent.ACTION_POINTER_2_DOWN:
 			if (event.getPointerCount() == 2) {
 				this.lastX0 = event.getX(0);
 				this.lastY0 = event.getY(0);
@@ -31,7 +31,7 @@ final class PinchZoomListener implements View.OnTouchListener {
 				this.lastY1 = event.getY(1);
 			}
 			break;
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			if ((event.getPointerCount() == 2)
 					&& ((lastX0 != -1.0F) || (lastX1 != -1.0F))) {
 				currentX0 = event.getX(0);
@@ -55,7 +55,7 @@ final class PinchZoomListener implements View.OnTouchListener {
 				lastY1 = currentY1;
 			}
 			break;
-		case 1:
+		case MotionEvent.ACTION_UP:
 			if (event.getPointerCount() < 2) {
 				lastX0 = -1.0F;
 				lastY0 = -1.0F;

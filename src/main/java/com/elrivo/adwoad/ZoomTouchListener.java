@@ -21,7 +21,7 @@ final class ZoomTouchListener implements View.OnTouchListener {
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         switch (motionEvent.getAction()) {
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (motionEvent.getPointerCount() < 2) {
                     this.prevX1 = -1.0f;
                     this.prevY1 = -1.0f;
@@ -30,7 +30,7 @@ final class ZoomTouchListener implements View.OnTouchListener {
                     break;
                 }
                 break;
-            case 261:
+            case MotionEvent.ACTION_POINTER_2_DOWN:
                 if (motionEvent.getPointerCount() == 2) {
                     this.prevX1 = motionEvent.getX(0);
                     this.prevY1 = motionEvent.getY(0);
@@ -39,7 +39,7 @@ final class ZoomTouchListener implements View.OnTouchListener {
                     break;
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (motionEvent.getPointerCount() == 2 && (this.prevX1 != -1.0f || this.prevX2 != -1.0f)) {
                     this.curX1 = motionEvent.getX(0);
                     this.curY1 = motionEvent.getY(0);
