@@ -36,9 +36,7 @@ final class AdChromeClient extends WebChromeClient {
 				FullScreenAdWindow.context);
 		builder.setMessage(message).setPositiveButton("确定", null);
 		builder.setCancelable(false);
-		AlertDialog dialog;
-		dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 		result.confirm();
 		return true;
 	}
@@ -56,9 +54,7 @@ final class AdChromeClient extends WebChromeClient {
 		builder
 				.setOnCancelListener(new JsConfirmDismissListener(
 						this, result));
-		AlertDialog dialog;
-		dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 		return true;
 	}
 
@@ -79,9 +75,7 @@ final class AdChromeClient extends WebChromeClient {
 				new JsPromptCancelListener(this,
 						result));
 		builder.setOnCancelListener(new JsConfirmDismissListener(this, result));
-		AlertDialog dialog;
-		dialog = builder.create();
-		dialog.show();
+		builder.create().show();
 		return true;
 	}
 }

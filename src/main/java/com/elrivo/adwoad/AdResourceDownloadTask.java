@@ -37,8 +37,8 @@ final class AdResourceDownloadTask
                 } else if (display.adListener != null)
                     display.adListener.onLoadAdComplete();
             } else if (display.adListener != null) {
-                ErrorCode errorCode1 = new ErrorCode(36, "OTHER_ERROR_DOWNLOADING_AD_RESOURCES");
-                display.adListener.onFailedToReceiveAd(errorCode1);
+                ErrorCode errorCode = new ErrorCode(36, "OTHER_ERROR_DOWNLOADING_AD_RESOURCES");
+                display.adListener.onFailedToReceiveAd(errorCode);
             }
         }
     }

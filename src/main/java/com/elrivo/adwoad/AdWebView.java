@@ -3,10 +3,13 @@ package com.elrivo.adwoad;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebSettings;
@@ -47,7 +50,7 @@ final class AdWebView extends WebView {
             layerTypeSoftwareField = WebView.class.getField("LAYER_TYPE_SOFTWARE");
         } catch (SecurityException e) {
             Log.i("Adwo", "SecurityException");
-        } catch (NoSuchFieldException e2) {
+        } catch (NoSuchFieldException e) {
             Log.i("Adwo", "NoSuchFieldException");
         }
     }
@@ -59,10 +62,10 @@ final class AdWebView extends WebView {
     AdWebView(Context context, AdInfo adInfo) {
         super(context);
         this.adConfig = adInfo;
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         setWebViewClient(new AdWebViewClient(this));
         setWebChromeClient(new DialogChromeClient(this));
-        setScrollBarStyle(0);
+        setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         setVerticalScrollBarEnabled(false);
         setHorizontalScrollBarEnabled(false);
         WebSettings settings = getSettings();
@@ -108,9 +111,9 @@ final class AdWebView extends WebView {
             layerTypeMethod.invoke(webView, Integer.valueOf(layerTypeSoftwareField.getInt(WebView.class)), null);
         } catch (InvocationTargetException e) {
             Log.i("Adwo", "Set InvocationTargetException");
-        } catch (IllegalArgumentException e2) {
+        } catch (IllegalArgumentException e) {
             Log.i("Adwo", "Set IllegalArgumentException");
-        } catch (IllegalAccessException e3) {
+        } catch (IllegalAccessException e) {
             Log.i("Adwo", "Set IllegalAccessException");
         }
     }
@@ -154,7 +157,7 @@ final class AdWebView extends WebView {
             view.orientation = ((Activity) context).getResources().getConfiguration().orientation;
             // 1 for landscape, 0 otherwise
             int landscape = 0;
-            if (view.orientation == 2) {
+            if (view.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 landscape = 1;
             }
             view.loadUrl("javascript:adwoFSAdHasShown(" + landscape + ");");

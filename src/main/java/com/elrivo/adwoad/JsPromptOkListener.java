@@ -16,7 +16,6 @@ final class JsPromptOkListener implements DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface dialog,
 			int which) {
-		String str = this.input.getText().toString();
-		this.promptResult.confirm(str);
+		this.promptResult.confirm(this.input.getText().toString());
 	}
 }
